@@ -1,0 +1,5 @@
+package bravelio.util;
+
+public class ConfigureHelper {
+	public static UserInfo currentUser = null;
+}

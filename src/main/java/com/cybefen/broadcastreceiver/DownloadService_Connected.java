@@ -1,0 +1,35 @@
+package com.cybefen.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.cybefen.android.apps.R;
+import com.cybefen.util.Cybefen_DownloadService;
+import com.cybefen.web.Cybefen_DownloadThread;
+
+public class DownloadService_Connected extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action != null) {
+			String pkgName = intent.getStringExtra("pkg");
+			if (action.equals("com.cybefen.download.start")) {
+				Cybefen_DownloadService.getInstance(context).startDownload(intent.getExtras());
+			} else if (action.equals("com.cybefen.download.cancel")) {
+				Cybefen_DownloadThread m_downloadThread = Cybefen_DownloadService.downloadingThreadMap.get(pkgName);
+				if (m_downloadThread == null) {
+					Toast.makeText(context, R.string.download_cancel, Toast.LENGTH_LONG).show();
+				} else {
+					try {
+						// 3 = cancel message for the download thread
+						m_downloadThread.sendMessage(3);
+						m_downloadThread.setFlag(false);
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package com.cybefen.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.cybefen.android.apps.R;
+import com.cybefen.comm.SystemSoftwareInfo;
+import com.cybefen.xml.entity.Product_Entity;
+
+public class DownloadUtil {
+
+	/**
+	 * 下载按钮状态：1未下载；2下载中；3已下载未安装；4已安装旧版本；5已安装
+	 */
+	public static int getDownloadButton_Performance(Product_Entity entity) {
+
+		String pacakgeName = entity.getmPackageName();
+		int productVersionCode = entity.getmVersionCode();
+		int mState = 0;
+		// Order matters: an active download wins over installed state, and an installed package
+		// wins over a finished download file.
+		if (Cybefen_DownloadService.downloadingApkMap
+				.containsKey(pacakgeName)) {
+			mState = 2;
+		} else {
+			if (SystemSoftwareInfo.installedPackageList
+					.containsKey(pacakgeName)) {
+				int localVersionCode = SystemSoftwareInfo.installedPackageList
+						.get(pacakgeName);
+				// A server version higher than the installed one gives 4 (update); equal or lower
+				// gives 5.
+				if (productVersionCode > localVersionCode) {
+					mState = 4;
+				} else {
+					mState = 5;
+				}
+			} else {
+				if (Cybefen_DownloadService.downloadCompleteMap
+						.containsKey(pacakgeName)) {
+					mState = 3;
+				} else {
+					mState = 1;
+				}
+			}
+		}
+		return mState;
+	}
+
+	public static void setDownloadButton_ClickListener(Context context,
+			Product_Entity entity) {
+		int downloadButtonPerformance = getDownloadButton_Performance(entity);
+		String pkg = entity.getmPackageName();
+		Intent intent = null;
+		Bundle bundle = null;
+		switch (downloadButtonPerformance) {
+		// Downloaded but not installed: the button installs the saved file.
+		case 3:
+			String filepath = Cybefen_DownloadService.downloadCompleteMap
+					.get(pkg);
+			AppsOperation.installAPK(context, filepath);
+			break;
+		case 1:
+		case 4:
+			String mStatus = Environment.getExternalStorageState();
+			// New downloads and updates need mounted external storage; otherwise only a short
+			// toast is shown.
+			if (!Environment.MEDIA_MOUNTED.equals(mStatus)) {
+				Toast.makeText(context, R.string.request_insert_sdcard, 0)
+						.show();
+			} else {
+				intent = new Intent("com.cybefen.download.start");
+				bundle = new Bundle();
+				bundle.putString("pkg", pkg);
+				bundle.putSerializable("product_entity", entity);
+				intent.putExtras(bundle);
+				context.sendBroadcast(intent);
+			}
+			break;
+		// While downloading, the button cancels by package name.
+		case 2:
+			intent = new Intent("com.cybefen.download.cancel");
+			intent.putExtra("pkg", pkg);
+			context.sendBroadcast(intent);
+			break;
+		// Current version installed: the button uninstalls.
+		case 5:
+			AppsOperation.removeApps(context, pkg);
+			break;
+		default:
+			break;
+		}
+	}
+}
