@@ -17,10 +17,12 @@ import android.widget.Toast;
 
 import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.detailview.CybeFen_DetailPage;
 import com.cybefen.web.Cybefen_DownloadThread;
+import com.cybefen.web.GetDataBySoap;
 import com.cybefen.xml.entity.Product_Entity;
 
 import java.util.HashMap;
@@ -139,11 +141,24 @@ public class Cybefen_DownloadService extends Service {
 		if (!downloadingApkMap.containsKey(pkgName)) {
 			String userName = CybeFen_UserInfo.getUserName(this);
 			if (userName != null && userName.equals("")) {
+				userName = CybeFenCommon.DEFAULT_USER;
 			}
 			String deviceIMEI = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 					.getDeviceId();
 			if (deviceIMEI == null) {
+				deviceIMEI = "000000000000000";
 			}
+			// Reports the download, off the UI thread.
+			final String user = userName;
+			final String deviceId = deviceIMEI;
+			final String productId = entity.getmProductID();
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					GetDataBySoap.recordDownloadInfo(user, deviceId, productId);
+				}
+			}).start();
 			Cybefen_DownloadThread downloadThread = new Cybefen_DownloadThread(
 					downloadHandler, getApplicationContext(), productName,
 					pkgName, downloadurl);

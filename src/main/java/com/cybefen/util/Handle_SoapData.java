@@ -65,7 +65,7 @@ public class Handle_SoapData {
 		if (network_state.equals("network_ok")) {
 			if (all_Soapdata.get("Result") != null) {
 				parse_content = (String) all_Soapdata.get("Result");
-				Map<String, String> parse_content_map = hanleSoapData
+				Map<String, Object> parse_content_map = hanleSoapData
 						.getParser_Result(parse_content);
 				// Success needs both a "Result" entry and a parsed "State" of "success"; any other
 				// State gives 2.

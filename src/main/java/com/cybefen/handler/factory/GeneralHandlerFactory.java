@@ -291,13 +291,13 @@ public class GeneralHandlerFactory {
 
 					// Only these four exact strings add the "from" extra and a tracking event. Any
 					// other type opens the detail page without them.
-					if (type.equals("App")) {
+					if (type.equals("AppCategory")) {
 						category_detail.putExtra("from", "CategoryView_Apps");
 						CybeFen.tracker.trackEvent("Category", /* category */
 								"Apps", /* action */
 								categoryEntity.getmCategory_name(), /* label */
 								1); /* value */
-					} else if (type.equals("Game")) {
+					} else if (type.equals("GameCategory")) {
 						category_detail.putExtra("from", "CategoryView_Games");
 						CybeFen.tracker.trackEvent("Category", /* category */
 								"Games", /* action */

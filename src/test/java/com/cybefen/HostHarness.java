@@ -1,0 +1,105 @@
+package com.cybefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.cybefen.android.apps.CybeFen;
+import com.cybefen.stub.WebServiceStub;
+import com.cybefen.util.Cybefen_DownloadService;
+
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part for the app under Robolectric: the SDK 35 set-up that ActivityGroup needs, the
+ * web-service stand-in reached through the JVM's proxy settings, mounted storage, the download
+ * service created when the app starts it, and the main looper run while background work ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
+public abstract class HostHarness {
+
+	protected WebServiceStub server;
+	protected ActivityController<CybeFen> controller;
+	protected ServiceController<Cybefen_DownloadService> service;
+
+	@Before
+	public void setUpHost() throws Exception {
+		// LocalActivityManager.startActivity fails at SDK 35 while this sandbox flag is on.
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Object allOff = Proxy.newProxyInstance(featureFlags.getClassLoader(),
+				new Class<?>[] { featureFlags },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"),
+				"FEATURE_FLAGS", allOff);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = WebServiceStub.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void tearDownHost() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	/** Launches CybeFen as the launcher does and creates the service it starts. */
+	protected CybeFen startApp() {
+		controller = Robolectric.buildActivity(CybeFen.class).setup();
+		startServices();
+		return controller.get();
+	}
+
+	/** Creates the download service once the app has asked for it. */
+	protected void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null && intent.getComponent() != null && intent.getComponent()
+					.getClassName().equals(Cybefen_DownloadService.class.getName())) {
+				service = Robolectric.buildService(Cybefen_DownloadService.class, intent)
+						.create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, as the device would while threads work. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
