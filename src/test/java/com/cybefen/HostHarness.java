@@ -1,8 +1,10 @@
 package com.cybefen;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +15,8 @@ import com.cybefen.stub.WebServiceStub;
 import com.cybefen.util.Cybefen_DownloadService;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,6 +44,7 @@ public abstract class HostHarness {
 	protected WebServiceStub server;
 	protected ActivityController<CybeFen> controller;
 	protected ServiceController<Cybefen_DownloadService> service;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -50,6 +56,8 @@ public abstract class HostHarness {
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"),
 				"FEATURE_FLAGS", allOff);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// with room on it: Robolectric reports no free blocks unless told
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		server = WebServiceStub.start(0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -57,6 +65,11 @@ public abstract class HostHarness {
 
 	@After
 	public void tearDownHost() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (!opened.get(i).get().isDestroyed()) {
+				opened.get(i).pause().stop().destroy();
+			}
+		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
@@ -71,6 +84,19 @@ public abstract class HostHarness {
 		controller = Robolectric.buildActivity(CybeFen.class).setup();
 		startServices();
 		return controller.get();
+	}
+
+	/** Opens the screen of that class that the app last asked for, as the system would. */
+	protected <T extends Activity> T openStarted(Class<T> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull("no " + type.getSimpleName() + " was started", intent);
+		} while (intent.getComponent() == null
+				|| !intent.getComponent().getClassName().equals(type.getName()));
+		ActivityController<T> opening = Robolectric.buildActivity(type, intent).setup();
+		opened.add(opening);
+		return opening.get();
 	}
 
 	/** Creates the download service once the app has asked for it. */

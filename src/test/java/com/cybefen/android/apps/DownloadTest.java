@@ -1,0 +1,71 @@
+package com.cybefen.android.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.cybefen.ProductHarness;
+import com.cybefen.util.Cybefen_DownloadService;
+import com.cybefen.util.DownloadUtil;
+import com.cybefen.web.GetDataBySoap;
+import com.cybefen.xml.entity.Product_Entity;
+import com.cybefen.xml.parser.ProductList_Parser;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class DownloadTest extends ProductHarness {
+
+	/** The downloads of the week the stand-in counts for the product. */
+	@SuppressWarnings("unchecked")
+	private static int weeklyDownloads(String productId) {
+		String result = GetDataBySoap.getProductEntityList("DownloadCount", "7", 50, 1).get("Result");
+		for (Product_Entity e : (List<Product_Entity>) new ProductList_Parser().parse(result).get("Result")) {
+			if (e.getmProductID().equals(productId)) {
+				return e.getmDownloadCount();
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void downloadsFromAListRowThenOffersInstallAndFollowsThePackage() {
+		Application app = RuntimeEnvironment.getApplication();
+		ListView list = latestList();
+		Product_Entity entity = (Product_Entity) list.getItemAtPosition(0);
+		String pkg = entity.getmPackageName();
+		assertEquals("Sky Racer", entity.getmProductName());
+		int reported = weeklyDownloads("2004");
+		assertEquals(1, DownloadUtil.getDownloadButton_Performance(entity));
+
+		// The stand-in answers under its own lock: while it is held here the download cannot end.
+		synchronized (server) {
+			shadowOf(list).populateItems();
+			list.getChildAt(0).findViewById(R.id.application_download).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
+		}
+		waitFor("the download", () -> DownloadUtil.getDownloadButton_Performance(entity) == 3);
+		File apk = new File(Cybefen_DownloadService.downloadCompleteMap.get(pkg));
+		assertEquals(358400, apk.length());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		waitFor("the download report", () -> weeklyDownloads("2004") == reported + 1);
+
+		install(pkg, 31);
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+		waitFor("the installed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == 5);
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+		waitFor("the removed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == 1);
+	}
+}
