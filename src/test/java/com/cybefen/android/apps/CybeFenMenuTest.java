@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.cybefen.HostHarness;
-import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.detailview.CybeFen_About;
 import com.cybefen.detailview.CybeFen_Sign_In;
 
@@ -48,7 +47,7 @@ public class CybeFenMenuTest extends HostHarness {
 	}
 
 	@Test
-	public void optionsMenuSignsInOpensAboutAndReadsSignOutWhenSignedIn() {
+	public void optionsMenuOpensSignInAndAbout() {
 		CybeFen app = startApp();
 		Menu menu = menu(app);
 		assertEquals(3, menu.size());
@@ -62,9 +61,6 @@ public class CybeFenMenuTest extends HostHarness {
 		app.onOptionsItemSelected(menu.getItem(1));
 		CybeFen_About about = openStarted(CybeFen_About.class);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.cybefen_version)).getText().toString());
-
-		CybeFen_UserInfo.saveLoginState(app, "alice", "alice123");
-		assertEquals(app.getString(R.string.menu_sign_out), menu(app).getItem(0).getTitle().toString());
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cybefen.HostHarness;
+import com.cybefen.stub.WebServiceStub;
 
 import org.junit.Test;
 
@@ -31,5 +33,21 @@ public class CybeFenStartTest extends HostHarness {
 
 		ListView list = (ListView) first.findViewById(R.id.public_sharing_list);
 		waitFor("the public sharing list", () -> list.getAdapter() != null && list.getCount() > 0);
+	}
+
+	@Test
+	public void aListShowsTheNetworkErrorAndLoadsWhenAskedAgain() throws Exception {
+		server.stop();
+		CybeFen app = startApp();
+		View main = ((ViewFlipper) app.findViewById(R.id.flipper)).getChildAt(0);
+		ListView list = (ListView) main.findViewById(R.id.public_sharing_list);
+		String error = app.getString(R.string.network_not_good_enough);
+		waitFor("the network error", () -> list.getEmptyView() instanceof TextView
+				&& ((TextView) list.getEmptyView()).getText().toString().equals(error));
+
+		server = WebServiceStub.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		main.findViewById(R.id.btn_public_sharing).performClick();
+		waitFor("the public sharing list", () -> list.getCount() > 0);
 	}
 }
