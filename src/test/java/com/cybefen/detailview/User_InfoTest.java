@@ -63,9 +63,11 @@ public class User_InfoTest extends HostHarness {
 		app.findViewById(R.id.btn_update).performClick();
 		app.getLocalActivityManager().getActivity("updateView").findViewById(R.id.manage_my).performClick();
 		Manage_My.instance.findViewById(R.id.btn_focus).performClick();
-		ListView focus = (ListView) Manage_My.instance.getLocalActivityManager().getActivity("focus")
-				.findViewById(R.id.lv_user_focus);
-		waitFor("the focus list with carol", () -> focus.getCount() == 2);
+		Activity focusPage = Manage_My.instance.getLocalActivityManager().getActivity("focus");
+		ListView focus = (ListView) focusPage.findViewById(R.id.lv_user_focus);
+		// The page also loads the names it compares with on its next showing.
+		waitFor("the focus list with carol", () -> focus.getCount() == 2
+				&& ReflectionHelpers.getField(focusPage, "userFocusList") != null);
 
 		carol.findViewById(R.id.btn_add_focus).performClick();
 		waitFor("unfollowing carol", () -> text(carol, R.id.btn_add_focus).equals(app.getString(R.string.focus)));
