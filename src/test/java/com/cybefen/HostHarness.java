@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.stub.WebServiceStub;
@@ -110,6 +111,11 @@ public abstract class HostHarness {
 						.create().startCommand(0, 1);
 			}
 		}
+	}
+
+	/** The text of the screen's TextView with that id. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, as the device would while threads work. */

@@ -57,10 +57,6 @@ public class CybeFen_Sign_InTest extends HostHarness {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void signsInAndOutThroughTheMenuAndOffersTheRememberedUser() {
 		CybeFen app = startApp();

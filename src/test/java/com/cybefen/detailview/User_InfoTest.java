@@ -24,10 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class User_InfoTest extends HostHarness {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void followsAndUnfollowsTheAuthorOfAPublicSharing() {
 		// A new process starts without the signed-in user's focus list.

@@ -22,10 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class Manage_MyTest extends HostHarness {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheUsersInfoEditsTheSignatureRemovesAFocusAndListsTheSharings() {
 		// A new process starts without the signed-in user's focus list.
