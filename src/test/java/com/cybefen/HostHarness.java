@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cybefen.android.apps.CybeFen;
+import com.cybefen.android.apps.R;
 import com.cybefen.stub.WebServiceStub;
 import com.cybefen.util.Cybefen_DownloadService;
 
@@ -59,6 +60,10 @@ public abstract class HostHarness {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// with room on it: Robolectric reports no free blocks unless told
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// A device gives each installed package an icon; Robolectric only those it is told of.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getDrawable(R.drawable.icon));
 		server = WebServiceStub.start(0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

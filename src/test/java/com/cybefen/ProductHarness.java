@@ -24,15 +24,20 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class ProductHarness extends HostHarness {
 
-	/** Installs a package as the system does. */
+	/** Installs a package as the system does: its apk's path, the system's default app icon. */
 	protected static PackageInfo install(String pkg, int versionCode) {
+		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionCode = versionCode;
 		info.versionName = "v" + versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+		info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
+				app.getDrawable(android.R.drawable.sym_def_app_icon));
 		return info;
 	}
 

@@ -299,14 +299,15 @@ public class CybeFen_Sign_In extends Activity {
 		List<UserInfo> userList = dbHelper.GetUserList("Sina");
 		dbHelper.close();
 		if (!userList.isEmpty()) {
-			beginOuathBtn1.setVisibility(View.GONE);
+			// the image's frame, so that its word goes with it
+			((View) beginOuathBtn1.getParent()).setVisibility(View.GONE);
 			ll_weibo_account.setVisibility(View.VISIBLE);
 
 			UserLogin_ListAdapter.OnDeleteUserListener deleteUserListener = new UserLogin_ListAdapter.OnDeleteUserListener() {
 				@Override
 				public void onListEmpty() {
 					ll_weibo_account.setVisibility(View.GONE);
-					beginOuathBtn1.setVisibility(View.VISIBLE);
+					((View) beginOuathBtn1.getParent()).setVisibility(View.VISIBLE);
 				}
 			};
 			UserLogin_ListAdapter adapater = new UserLogin_ListAdapter(mContext,

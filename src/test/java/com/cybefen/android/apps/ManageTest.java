@@ -11,7 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybefen.ProductHarness;
 
@@ -47,6 +49,10 @@ public class ManageTest extends ProductHarness {
 		manage.findViewById(R.id.manage_local).performClick();
 		ListView local = (ListView) manage.findViewById(R.id.local_list);
 		int i = position(local, pkg);
+		View row = local.getAdapter().getView(i, null, local);
+		assertEquals(pkg, ((TextView) row.findViewById(R.id.application_name)).getText().toString());
+		assertEquals(context.getString(R.string.application_version) + "v1",
+				((TextView) row.findViewById(R.id.application_version)).getText().toString());
 
 		Intent[] asked = new Intent[3];
 		for (int which = 0; which < 3; which++) {
