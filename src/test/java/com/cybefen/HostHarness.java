@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part for the app under Robolectric: the SDK 35 set-up that ActivityGroup needs, the
  * web-service stand-in reached through the JVM's proxy settings, mounted storage, the download
- * service created when the app starts it, and the main looper run while background work ends.
+ * service run when the app starts it, and the main looper run while background work ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
@@ -105,15 +105,24 @@ public abstract class HostHarness {
 		return opening.get();
 	}
 
-	/** Creates the download service once the app has asked for it. */
+	/**
+	 * Hands each start the app asked for to the download service, creating it when it is not
+	 * running, and destroys it once it has stopped itself, as the system does.
+	 */
 	protected void startServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null && intent.getComponent() != null && intent.getComponent()
+			if (intent.getComponent() != null && intent.getComponent()
 					.getClassName().equals(Cybefen_DownloadService.class.getName())) {
-				service = Robolectric.buildService(Cybefen_DownloadService.class, intent)
-						.create().startCommand(0, 1);
+				if (service == null) {
+					service = Robolectric.buildService(Cybefen_DownloadService.class, intent).create();
+				}
+				service.withIntent(intent).startCommand(0, 1);
 			}
 		}
 	}
@@ -128,6 +137,7 @@ public abstract class HostHarness {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			if (condition.getAsBoolean()) {
 				return;
 			}

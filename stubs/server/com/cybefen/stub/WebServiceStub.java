@@ -278,7 +278,11 @@ public class WebServiceStub {
 			Element header = child(doc.getDocumentElement(), "Header");
 			Element userHeader = header == null ? null : child(header, "UserHeader");
 			Element call = child(child(doc.getDocumentElement(), "Body"), null);
-			method = call.getLocalName().trim();
+			method = call.getLocalName();
+			// as ASP.NET does, the method is found through the SOAPAction header
+			if (!("\"" + NS + "/" + method + "\"").equals(exchange.getRequestHeaders().getFirst("SOAPAction"))) {
+				throw new IllegalArgumentException("Server did not recognize the value of HTTP Header SOAPAction");
+			}
 			for (Element e : new Element[] { userHeader, call }) {
 				for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
 					if (n instanceof Element) {
@@ -435,8 +439,8 @@ public class WebServiceStub {
 		case "GetHotSearchWord":
 			return list(hotWords, w -> node("KeyWord", "content", w));
 		case "GetProductEntityList":
-			List<Product> found = productList(p.get("vc"), p.get("dynamicValue"));
-			return found == null ? fail(11, "Unknown list " + p.get("vc")) : list(page(found, p), this::productEntity);
+			List<Product> found = productList(p.get("type"), p.get("dynamicValue"));
+			return found == null ? fail(11, "Unknown list " + p.get("type")) : list(page(found, p), this::productEntity);
 		case "GetUserFavNameList":
 			return list(favourites(user), this::productEntity);
 		case "GetUserUnsharingList":
@@ -447,7 +451,9 @@ public class WebServiceStub {
 			Product detail = products.get(pid);
 			return detail == null ? fail(3, "No such product") : list(List.of(detail), this::productDetail);
 		case "CheckUpgradeClientAPK":
-			List<Product> newest = new ArrayList<Product>(releases);
+			// the newest release above the client's version vc, if any
+			int client = Integer.parseInt(p.get("vc"));
+			List<Product> newest = filter(releases, x -> x.versionCode > client);
 			newest.sort(Comparator.comparingInt((Product x) -> -x.versionCode));
 			return list(newest.subList(0, Math.min(1, newest.size())), this::productDetail);
 		case "GetProductReviews":
@@ -569,10 +575,10 @@ public class WebServiceStub {
 		}
 	}
 
-	/** The products of GetProductEntityList's list type vc, with dynamicValue as its argument. */
-	private List<Product> productList(String vc, String value) {
+	/** The products of GetProductEntityList's list type, with dynamicValue as its argument. */
+	private List<Product> productList(String type, String value) {
 		List<Product> all = new ArrayList<Product>(products.values());
-		switch (vc) {
+		switch (type) {
 		case "Recommend":
 			return filter(all, x -> x.recommended);
 		case "Latest":
@@ -582,7 +588,7 @@ public class WebServiceStub {
 		case "SharingCount":
 			long since = System.currentTimeMillis() - Integer.parseInt(value) * DAY;
 			Map<String, Integer> counts = new HashMap<String, Integer>();
-			for (Record r : vc.equals("DownloadCount") ? downloads : shares) {
+			for (Record r : type.equals("DownloadCount") ? downloads : shares) {
 				if (r.time >= since) {
 					counts.merge(r.pid, r.count, Integer::sum);
 				}
@@ -609,7 +615,7 @@ public class WebServiceStub {
 		case "Essential":
 		case "Theme":
 			List<Product> members = new ArrayList<Product>();
-			for (Group g : vc.equals("Essential") ? essentials : themes) {
+			for (Group g : type.equals("Essential") ? essentials : themes) {
 				if (String.valueOf(g.id).equals(value)) {
 					for (String id : g.pids) {
 						members.add(products.get(id));
@@ -697,7 +703,7 @@ public class WebServiceStub {
 		int likes = filter(reviews.entrySet(), e -> e.getKey().endsWith("\n" + x.id) && e.getValue()).size();
 		int dislikes = filter(reviews.entrySet(), e -> e.getKey().endsWith("\n" + x.id) && !e.getValue()).size();
 		return node("ProductDetail", "pid", x.id, "pname", x.name, "thumbImg", thumbnail(x),
-				"provider", x.developer, "size", x.size, "type", x.type, "score", x.score, "isFree", 1,
+				"providers", new Xml(el("provider", x.developer)), "size", x.size, "type", x.type, "score", x.score, "isFree", 1,
 				"releaseDate", date(x.released), "vs", x.version, "pkg", x.pkg, "vscd", x.versionCode,
 				"developers", new Xml(el("developer", x.developer)), "language", x.language,
 				"filePath", apkUrl(x), "format", "apk", "platform", "Android", "repute", likes,
@@ -707,7 +713,6 @@ public class WebServiceStub {
 
 	private String sharingEntity(Record s) {
 		Product x = products.get(s.pid);
-		// vscd comes before downloadCount: the parser also stores vscd as the download count
 		return node("ApkSharingEntity", "userName", s.user, "sharingTime", date(s.time), "pname", x.name,
 				"thumbnail", thumbnail(x), "shareContent", s.text, "pid", x.id, "pkg", x.pkg,
 				"vscd", x.versionCode, "filePath", apkUrl(x), "downloadCount", downloadCount(x));

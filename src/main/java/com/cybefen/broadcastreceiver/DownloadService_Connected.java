@@ -16,7 +16,8 @@ public class DownloadService_Connected extends BroadcastReceiver {
 		if (action != null) {
 			String pkgName = intent.getStringExtra("pkg");
 			if (action.equals("com.cybefen.download.start")) {
-				Cybefen_DownloadService.getInstance(context).startDownload(intent.getExtras());
+				// The service may not exist yet: it starts the download once created.
+				context.startService(new Intent(context, Cybefen_DownloadService.class).putExtras(intent));
 			} else if (action.equals("com.cybefen.download.cancel")) {
 				Cybefen_DownloadThread m_downloadThread = Cybefen_DownloadService.downloadingThreadMap.get(pkgName);
 				if (m_downloadThread == null) {

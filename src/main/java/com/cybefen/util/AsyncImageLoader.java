@@ -10,7 +10,9 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +26,8 @@ public class AsyncImageLoader {
 
 	private static AsyncImageLoader instance;
 	/** 缓存管理 */
-	private static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/** 线程池 */
 	private static ExecutorService threadPool = Executors.newFixedThreadPool(10);

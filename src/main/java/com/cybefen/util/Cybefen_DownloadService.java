@@ -91,6 +91,17 @@ public class Cybefen_DownloadService extends Service {
 	}
 
 	/**
+	 * Starts the download that the intent carries ("product_entity"), once the service exists.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.hasExtra("product_entity")) {
+			startDownload(intent.getExtras());
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
 	 * Implement the interface of Service.
 	 */
 	@Override
@@ -105,6 +116,7 @@ public class Cybefen_DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("Cybefen_DownloadService", "-----------------------------onDestroy");
+		instance = null;
 		// Only clean up when no download thread is left.
 		if (downloadingThreadMap.size() == 0) {
 			SystemSoftwareInfo.clear();

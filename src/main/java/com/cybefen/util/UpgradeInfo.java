@@ -3,6 +3,7 @@ package com.cybefen.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -61,11 +62,10 @@ public class UpgradeInfo implements Get_Hanle_SoapData {
 															.putSerializable(
 																	"product_entity",
 																	productEntity);
-													Cybefen_DownloadService
-															.getInstance(
-																	context)
-															.startDownload(
-																	bundle);
+													context.startService(new Intent(
+															context,
+															Cybefen_DownloadService.class)
+															.putExtras(bundle));
 												}
 											})
 									.setNegativeButton(R.string.no,

@@ -67,7 +67,7 @@ public class Cybefen_DownloadThread extends Thread  {
     // 上一个百分比值
     private int lastComplete_Percent = -1;
     // 下载标志(当值为false时,下载将中止)
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     // 页面Context
     private Context mContext;
@@ -126,8 +126,10 @@ public class Cybefen_DownloadThread extends Thread  {
                             if (is == null) {
                                 sendMessage(DOWNLOADE_EXCEPTION);
                             }
-                            FileOutputStream outputStream = new FileOutputStream(download_File, true);// true
-                            // 表示可以接着上次写入
+                            // 206: append to the part already written; 200: the server sent the
+                            // whole file, so it replaces that part
+                            FileOutputStream outputStream = new FileOutputStream(download_File,
+                                    HttpURLConnection.HTTP_PARTIAL == responeCode);
                             byte[] buffer = new byte[BUFFER_SIZE];
                             int iSize;
                             downloadedLength = (int) download_File.length();
@@ -150,10 +152,15 @@ public class Cybefen_DownloadThread extends Thread  {
                             }
                             outputStream.close();
                             is.close();
+                        } else {
+                            sendMessage(DOWNLOADE_EXCEPTION);
                         }
                     } else {
                         Log.e(TAG, "Response Error Code: " + responeCode);
+                        sendMessage(DOWNLOADE_EXCEPTION);
                     }
+                } else {
+                    sendMessage(DOWNLOADE_EXCEPTION);
                 }
             } catch (MalformedURLException e) {
                 sendMessage(DOWNLOADE_EXCEPTION);
@@ -174,7 +181,7 @@ public class Cybefen_DownloadThread extends Thread  {
         if (flag) {
             // 下载
             if (DOWNLOAD_FLAG == DOWNLOADE_PROGRESSING) {
-                complete_Percent = downloadedLength / (fileLength / 100);
+                complete_Percent = (int) (downloadedLength * 100L / fileLength);
                 if (lastComplete_Percent == complete_Percent) {
                     return;
                 } else {

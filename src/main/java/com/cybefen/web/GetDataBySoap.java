@@ -54,7 +54,7 @@ public class GetDataBySoap {
     private static final String METHOD_REMOVE_FROM_USER_FOCUS = "RemoveFromUserFocus";
     private static final String METHOD_GET_USER_FOCUS_SHARING_LIST = "GetUserFocusSharingList";
     private static final String METHOD_GET_USER_FOCUS_LIST = "GetUserFocusList";
-    private static final String METHOD_GET_USER_FOCUS_NAME_LIST = "GetUserFocusNameList ";
+    private static final String METHOD_GET_USER_FOCUS_NAME_LIST = "GetUserFocusNameList";
     private static final String METHOD_GET_PRODUCT_ENTITY_LIST = "GetProductEntityList";
     private static final String METHOD_GET_HOT_SEARCH_WORD = "GetHotSearchWord";
     private static final String METHOD_GET_UPGRADE_INFO = "CheckUpgradeClientAPK";
@@ -164,7 +164,9 @@ public class GetDataBySoap {
      * @return MAP(网络状态,返回版本号, 是否需要升级0.不需要1.需要) <p /> 0.不需要升级 1.需要升级
      */
     public static Map<String, String> getUpgradeInfo(int versionCode) {
-        return handleSoap(METHOD_GET_UPGRADE_INFO, null,  null, null,  null);
+        LinkedHashMap<String, Object> param = new LinkedHashMap<String, Object>();
+        param.put(PARAM_VC, versionCode);
+        return handleSoap(METHOD_GET_UPGRADE_INFO, param,  null, null,  null);
     }
 
     /**
@@ -562,15 +564,15 @@ public class GetDataBySoap {
     /**
      * 点击Essential或者Theme里面item调用
      *
-     * @param vc 客户端程序版本号
+     * @param type 列表类型(Recommend, Latest, Essential, Theme...)
      * @param dynamicValue 当type为essential传essential的id，theme时传theme的id
      * @param pageSize 每页数量
      * @param pageIndex 获取多少页的数据
      * @return  MAP(网络状态,List)
      */
-    public static Map<String, String> getProductEntityList(String vc, Object dynamicValue, int pageSize, int pageIndex) {
+    public static Map<String, String> getProductEntityList(String type, Object dynamicValue, int pageSize, int pageIndex) {
         LinkedHashMap<String, Object> param = new LinkedHashMap<String, Object>();
-        param.put(PARAM_VC, vc);
+        param.put(PARAM_TYPE, type);
         param.put(PARAM_DYNAMIC_VALUE, dynamicValue);
         param.put(PARAM_PAGEINDEX, pageIndex);
         param.put(PARAM_PAGESIZE, pageSize);

@@ -22,8 +22,13 @@ import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.inset.DetailPage_Content;
 import com.cybefen.inset.Manage_My;
 import com.cybefen.util.DownloadUtil;
+import com.cybefen.web.GetDataBySoap;
 import com.cybefen.xml.entity.Product_Entity;
+import com.cybefen.xml.entity.Product_Entity_Detail;
 import com.cybefen.xml.entity.Sharing_Entity;
+import com.cybefen.xml.parser.ApplicationDetail_Parser;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +68,9 @@ public class DetailPageTest extends ProductHarness {
 		assertEquals("Quick Notes", text(view, R.id.application_name));
 		assertTrue(text(view, R.id.application_version).endsWith("2.1.0"));
 		assertTrue(text(view, R.id.application_developer).endsWith("Bluefield Labs"));
+		Product_Entity_Detail detail = (Product_Entity_Detail) new ApplicationDetail_Parser()
+				.parse(GetDataBySoap.getDetailPage("1001").get("Result")).get("Result");
+		assertEquals(List.of("Bluefield Labs"), detail.getmProviders());
 		ViewGroup shots = (ViewGroup) content.findViewById(R.id.screen_shorts);
 		assertEquals(3, shots.getChildCount());
 		waitFor("the screenshots", () -> DetailPage_Content.drawables.get(2).getIntrinsicWidth() == 160);
@@ -197,6 +205,7 @@ public class DetailPageTest extends ProductHarness {
 		synchronized (server) {
 			download.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
 			assertEquals(context.getString(R.string.download_cancel), label.getText().toString());
 

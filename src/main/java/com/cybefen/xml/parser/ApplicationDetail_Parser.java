@@ -108,7 +108,7 @@ public class ApplicationDetail_Parser {
 						productEntityDetail.setmImage(body);
 					}
 				});
-		productDetail.getChild(NODE_PROVIDER).setEndTextElementListener(
+		productDetail.getChild(NODE_PROVIDERS).getChild(NODE_PROVIDER).setEndTextElementListener(
 				new EndTextElementListener() {
 					@Override
 					public void end(String body) {

@@ -141,11 +141,10 @@ public class SharingList_Parser {
 				new EndTextElementListener() {
 					@Override
 					public void end(String body) {
-						sharingEntity.setmVersionCode(Integer.parseInt(body));
 						try {
-							sharingEntity.setmDownloadCount(Integer.parseInt(body));
+							sharingEntity.setmVersionCode(Integer.parseInt(body));
 						} catch (NumberFormatException e) {
-							sharingEntity.setmDownloadCount(1);
+							sharingEntity.setmVersionCode(1);
 						}
 					}
 				});

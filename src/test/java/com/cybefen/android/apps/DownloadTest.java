@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.cybefen.ProductHarness;
 import com.cybefen.util.Cybefen_DownloadService;
 import com.cybefen.util.DownloadUtil;
+import com.cybefen.web.Cybefen_DownloadThread;
 import com.cybefen.web.GetDataBySoap;
 import com.cybefen.xml.entity.Product_Entity;
 import com.cybefen.xml.parser.ProductList_Parser;
@@ -35,6 +36,35 @@ public class DownloadTest extends ProductHarness {
 		return 0;
 	}
 
+	/** The product of the latest list with that name, as the web service gives it. */
+	@SuppressWarnings("unchecked")
+	private static Product_Entity latest(String name) {
+		String result = GetDataBySoap.getProductEntityList("Latest", "0", 50, 1).get("Result");
+		for (Product_Entity e : (List<Product_Entity>) new ProductList_Parser().parse(result).get("Result")) {
+			if (e.getmProductName().equals(name)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDownloadStartsTheServiceWhenItIsNotRunningAgainAfterItStopped() {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] names = { "Sudoku Zen", "Calorie Log" };
+		int[] sizes = { 102400, 112640 };
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i];
+			Product_Entity entity = latest(name);
+			File apk = new File(Cybefen_DownloadThread.DOWNLOAD_FOLDER_PATH + entity.getmPackageName() + ".apk");
+			DownloadUtil.setDownloadButton_ClickListener(app, entity);
+			waitFor("the service", () -> service != null);
+			// with the app closed, the service stops itself after its last download
+			waitFor(name + "'s download", () -> service == null);
+			assertEquals(sizes[i], apk.length());
+		}
+	}
+
 	@Test
 	public void downloadsFromAListRowThenOffersInstallAndFollowsThePackage() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +80,7 @@ public class DownloadTest extends ProductHarness {
 			shadowOf(list).populateItems();
 			list.getChildAt(0).findViewById(R.id.application_download).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
 		}
 		waitFor("the download", () -> DownloadUtil.getDownloadButton_Performance(entity) == 3);
