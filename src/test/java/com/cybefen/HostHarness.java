@@ -127,6 +127,12 @@ public abstract class HostHarness {
 		}
 	}
 
+	/** How many receivers of that type are registered now. */
+	protected static long registered(Class<?> type) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.map(w -> w.broadcastReceiver).filter(type::isInstance).distinct().count();
+	}
+
 	/** The text of the screen's TextView with that id. */
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

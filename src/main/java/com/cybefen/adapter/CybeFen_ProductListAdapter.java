@@ -37,7 +37,7 @@ public class CybeFen_ProductListAdapter extends
 	private ListView listView;
 	private String from;
 	/**
-	 * The list size at the last map rebuild. notifyDataSetChanged compares against it.
+	 * The list size at the last map rebuild.
 	 */
 	private int currentListSize = 0;
 	private ManagerDownload_BroadcastReceiver broadcastReceiver;
@@ -67,6 +67,12 @@ public class CybeFen_ProductListAdapter extends
 		this.listView = listView;
 		mInflater = LayoutInflater.from(context);
 		registerReceiver(context);
+		// maps the products the list starts with
+		notifyDataSetChanged();
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
 	}
 
 	private void registerReceiver(Context context) {
@@ -183,23 +189,22 @@ public class CybeFen_ProductListAdapter extends
 
 		};
 		broadcastReceiver.setOnAppStateChangedListener(appStateChangedListener);
+		// The receiver is let go when the screen showing this list is destroyed.
+		UnregisterOnDestroy.register(context, broadcastReceiver);
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
-		// The map is rebuilt only when the size differs from the last rebuild. A change that keeps
-		// the same size keeps the old positions.
-		if (currentListSize != entities.size()) {
-			System.out
-					.println("------------------notifyDataSetChanged and entity size:"
-							+ entities.size());
-			packageName_Position_Map.clear();
-			for (int i = 0; i < entities.size(); i++) {
-				packageName_Position_Map.put(entities.get(i).getmPackageName(),
-						i);
-			}
-			currentListSize = entities.size();
+		// The map is rebuilt on every change: contents can change while the size stays.
+		System.out
+				.println("------------------notifyDataSetChanged and entity size:"
+						+ entities.size());
+		packageName_Position_Map.clear();
+		for (int i = 0; i < entities.size(); i++) {
+			packageName_Position_Map.put(entities.get(i).getmPackageName(),
+					i);
 		}
+		currentListSize = entities.size();
 		super.notifyDataSetChanged();
 	}
 

@@ -45,8 +45,9 @@ public class LocalAppsManage_ListAdapter extends BaseAdapter {
 		str_version = context.getResources().getString(R.string.application_version);
 		str_size = context.getResources().getString(R.string.application_size);
 		// Creating the receiver registers it at once, on the application context. It stays
-		// registered until the exit broadcast arrives.
+		// registered until the exit broadcast arrives or the screen showing the list is destroyed.
 		broadcastReceiver = new PackageRemoveBroadcastReceiver(context);
+		UnregisterOnDestroy.register(context, broadcastReceiver);
 		loadAppsPair();
 	}
 	
@@ -143,7 +144,11 @@ public class LocalAppsManage_ListAdapter extends BaseAdapter {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals("com.cybefen.application.exit")){
-				context.getApplicationContext().unregisterReceiver(this);
+				try {
+					// already unregistered if the screen showing the list was destroyed first
+					context.getApplicationContext().unregisterReceiver(this);
+				} catch (Exception e) {
+				}
 			}else if(action.equals("com.cybefen.package.removed")){
 				String packageName = intent.getStringExtra("pkg");
 				// Packages not in this list are ignored.

@@ -133,6 +133,8 @@ public class UserFavListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The button stays hidden and the progress bar visible until handle restores
                     // both, on success or failure.
+                    remove_handler.entity = entity;
+                    remove_handler.itemPosition = itemPosition;
                     remove_handler.process();
                     remove_fav.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -141,6 +143,9 @@ public class UserFavListAdapter extends BaseAdapter {
         }
 
         private class RemoveAppFromFavList_Handler extends SoapDataHandler_SingleRequest {
+            // the row tapped: the holder may be bound to another one by the time the reply comes
+            Product_Entity entity;
+            int itemPosition;
 
             @Override
             protected void handle(Message msg) {
@@ -162,8 +167,7 @@ public class UserFavListAdapter extends BaseAdapter {
             @Override
             public Map<String, String> getSoapData() {
                 String username = CybeFen_UserInfo.getUserName(mContext);
-                // The entity is read when the request is built, so it targets the row the holder
-                // is bound to at that moment.
+                // The entity is the one of the row tapped.
                 return GetDataBySoap.removeAppFromFavList(username, entity.getmProductID());
             }
         }

@@ -168,6 +168,10 @@ public abstract class SoapDataHandler_General<T> extends Handler implements Get_
 				}
 
 				list_empty = list_data_empty;
+			} else if (IS_FIRST_LOADING) {
+				// the service answered with a failure: shown, and loaded again, as a network error
+				list_empty = list_data_error;
+				listDataState = LIST_DATA_ERROR;
 			}
 
 			if (IS_FIRST_LOADING) {

@@ -31,6 +31,10 @@ public abstract class SoapDataHandler_ProductEntity extends SoapDataHandler_Gene
 		super(context, listView);
 		mFrom = from;
 		mActivity = activity;
+		// getAdapter ran in the base constructor, before mFrom was set
+		if (listAdapter instanceof CybeFen_ProductListAdapter) {
+			((CybeFen_ProductListAdapter) listAdapter).setFrom(from);
+		}
 	}
 
 	@Override

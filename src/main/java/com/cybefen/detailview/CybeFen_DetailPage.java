@@ -514,6 +514,19 @@ public class CybeFen_DetailPage extends ActivityGroup
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		try
+		{
+			// not registered any more if the exit broadcast came first
+			getApplicationContext().unregisterReceiver(broadcastReceiver);
+		} catch (Exception e)
+		{
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Setup download button performance
 	 */

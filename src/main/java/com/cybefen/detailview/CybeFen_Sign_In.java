@@ -359,6 +359,8 @@ public class CybeFen_Sign_In extends Activity {
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.netword_error,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

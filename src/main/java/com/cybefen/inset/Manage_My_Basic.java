@@ -178,7 +178,9 @@ public class Manage_My_Basic extends LoginStateChanged_Activity {
 					tv_user_signature.setText(str_signature);
 					// The entity is kept in step with the label because reopening the panel fills
 					// the editor from the entity.
-					userInfoEntity.setmSignature(str_signature);
+					if (userInfoEntity != null) {
+						userInfoEntity.setmSignature(str_signature);
+					}
 					
 					// getCurrentFocus() can return null when no view holds focus. The catch drops
 					// that error along with any other.
@@ -237,7 +239,10 @@ public class Manage_My_Basic extends LoginStateChanged_Activity {
 					}catch (Exception e){}
 				} else {
 					//show 节点
-					edt_signature.setText(userInfoEntity.getmSignature());
+					// the user's info may not have loaded yet
+					if (userInfoEntity != null) {
+						edt_signature.setText(userInfoEntity.getmSignature());
+					}
 					
 					ll_signature.setVisibility(View.VISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.scale_in);

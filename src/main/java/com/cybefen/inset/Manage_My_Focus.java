@@ -242,8 +242,8 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
         		
 
         		userName.setText(entity.getmUserName());
-        		// A new handler is made on every bind, and it reads entity from this holder when
-        		// it builds its request.
+        		// A new handler is made on every bind, and it keeps that bind's position and
+        		// entity for its request and its reply.
         		removeFromUserFocus_handler = new RemoveFromUserFocus_Handler();
         	}
         	
@@ -312,6 +312,10 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
         	}
         	
             private class RemoveFromUserFocus_Handler extends SoapDataHandler_SingleRequest {
+            	// the row this handler was made for: the holder may be bound to another one by the
+            	// time the reply comes
+            	private final int position = ViewHolder.this.position;
+            	private final UserInfoEntity entity = ViewHolder.this.entity;
     			
 				@Override
 				protected void handle(Message msg) {
@@ -326,10 +330,15 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 						// On success, the row is dropped and the name is removed from both the
 						// local set and the set from CybeFen_UserInfo, which onNewIntent
 						// compares.
-						userFocusList_handler.removeView(ViewHolder.this.position);
+						userFocusList_handler.removeView(position);
 						
-						userFocusList.remove(ViewHolder.this.entity.getmUserName());
-						CybeFen_UserInfo.getUserFocusList().remove(ViewHolder.this.entity.getmUserName());
+						// Either set is missing while its name list has not loaded.
+						if (userFocusList != null) {
+							userFocusList.remove(entity.getmUserName());
+						}
+						if (CybeFen_UserInfo.isFocusListExist()) {
+							CybeFen_UserInfo.getUserFocusList().remove(entity.getmUserName());
+						}
 					} else {
 						Toast.makeText(mContext, R.string.failed, Toast.LENGTH_SHORT).show();
 					}
@@ -339,7 +348,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 				public Map<String, String> getSoapData() {
 					String fromUser = CybeFen_UserInfo.getUserName(mContext);
 
-					return GetDataBySoap.removeFromUserFocus(fromUser, ViewHolder.this.entity.getmUserName());
+					return GetDataBySoap.removeFromUserFocus(fromUser, entity.getmUserName());
 				}
         	    		
         	};

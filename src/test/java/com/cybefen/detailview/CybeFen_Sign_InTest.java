@@ -22,6 +22,9 @@ import com.cybefen.HostHarness;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.R;
 import com.cybefen.comm.CybeFen_UserInfo;
+import com.cybefen.xml.entity.Sharing_Entity;
+
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +102,35 @@ public class CybeFen_Sign_InTest extends HostHarness {
 		users.performItemClick(users.getChildAt(0), 0, 0);
 		assertEquals("alice", text(again, R.id.singin_username));
 		assertEquals("alice123", text(again, R.id.singin_password));
+	}
+
+	@Test
+	public void theFollowedSharingsAndFavouritesFollowEachUserWhoSignsIn() {
+		CybeFen app = startApp();
+		ListView focus = (ListView) app.getLocalActivityManager().getActivity("latestView")
+				.findViewById(R.id.focus_sharing_list);
+		app.findViewById(R.id.btn_update).performClick();
+		Activity manage = app.getLocalActivityManager().getActivity("updateView");
+		ListView favs = (ListView) manage.findViewById(R.id.fav_list);
+		String[] users = { "alice", "dave" };
+		String[] followed = { "bob carol", "bob" };
+		int[] favourites = { 2, 1 };
+		for (int i = 0; i < users.length; i++) {
+			String expected = followed[i];
+			int count = favourites[i];
+			if (i > 0) {
+				selectSignInItem(app, R.string.menu_sign_out);
+			}
+			// as the sign-in screen does
+			CybeFen_UserInfo.saveLoginState(context, users[i], users[i] + "123");
+			context.sendBroadcast(new Intent("com.cybefen.user.signin"));
+			app.getLocalActivityManager().getActivity("latestView").findViewById(R.id.btn_focus_sharing)
+					.performClick();
+			manage.findViewById(R.id.manage_fav).performClick();
+			waitFor(users[i] + "'s lists", () -> focus.getCount() > 0 && favs.getCount() == count
+					&& IntStream.range(0, focus.getCount()).allMatch(p -> expected.contains(
+							((Sharing_Entity) focus.getItemAtPosition(p)).getmUserName())));
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cybefen.ProductHarness;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.R;
+import com.cybefen.broadcastreceiver.ManagerDownload_BroadcastReceiver;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.inset.DetailPage_Content;
@@ -31,7 +32,9 @@ import com.cybefen.xml.parser.ApplicationDetail_Parser;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailPageTest extends ProductHarness {
@@ -154,9 +157,15 @@ public class DetailPageTest extends ProductHarness {
 		assertEquals(3, favs.getCount());
 		assertEquals("Quick Notes", row(favs, 0, R.id.application_name));
 
-		favs.getChildAt(0).findViewById(R.id.remove_fav).performClick();
+		// a row's view as the list makes it, reused for the next row before the answer comes
+		View first = favs.getAdapter().getView(0, null, favs);
+		synchronized (server) {
+			first.findViewById(R.id.remove_fav).performClick();
+			favs.getAdapter().getView(1, first, favs);
+		}
 		waitFor("the removal", () -> favs.getCount() == 2);
-		assertEquals("Block Drop", row(favs, 0, R.id.application_name));
+		assertEquals("Block Drop", ((Product_Entity) favs.getItemAtPosition(0)).getmProductName());
+		assertEquals("Chat Bridge", ((Product_Entity) favs.getItemAtPosition(1)).getmProductName());
 	}
 
 	@Test
@@ -192,6 +201,20 @@ public class DetailPageTest extends ProductHarness {
 				.findViewById(R.id.sharing_list);
 		waitFor("the user's sharing list", () -> mine.getCount() == 3);
 		assertEquals("Chat Bridge", row(mine, 0, R.id.application_name));
+	}
+
+	@Test
+	public void letsItsReceiverGoOnceClosed() {
+		ListView list = latestList();
+		long lists = registered(ManagerDownload_BroadcastReceiver.class);
+		list.performItemClick(null, 0, 0);
+		ActivityController<CybeFen_DetailPage> page = Robolectric.buildActivity(CybeFen_DetailPage.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertEquals(lists + 1, registered(ManagerDownload_BroadcastReceiver.class));
+
+		page.get().onBackPressed();
+		page.pause().stop().destroy();
+		assertEquals(lists, registered(ManagerDownload_BroadcastReceiver.class));
 	}
 
 	@Test

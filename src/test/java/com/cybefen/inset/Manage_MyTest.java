@@ -2,7 +2,6 @@ package com.cybefen.inset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.R;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.xml.entity.Sharing_Entity;
+import com.cybefen.xml.entity.UserInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,12 +50,18 @@ public class Manage_MyTest extends HostHarness {
 		ListView focus = (ListView) my.getLocalActivityManager().getActivity("focus")
 				.findViewById(R.id.lv_user_focus);
 		waitFor("the focus list", () -> focus.getCount() == 2 && CybeFen_UserInfo.isFocusListExist());
-		shadowOf(focus).populateItems();
-		View bob = focus.getChildAt(0);
+		// as before this screen's own name list has loaded
+		ReflectionHelpers.setField(my.getLocalActivityManager().getActivity("focus"), "userFocusList", null);
+		// a row's view as the list makes it, reused for the next row before the answer comes
+		View bob = focus.getAdapter().getView(0, null, focus);
 		assertEquals("bob", ((TextView) bob.findViewById(R.id.username)).getText().toString());
 		bob.findViewById(R.id.username).performClick();
-		bob.findViewById(R.id.btn_remove_focus).performClick();
+		synchronized (server) {
+			bob.findViewById(R.id.btn_remove_focus).performClick();
+			focus.getAdapter().getView(1, bob, focus);
+		}
 		waitFor("bob removed", () -> focus.getCount() == 1);
+		assertEquals("carol", ((UserInfoEntity) focus.getItemAtPosition(0)).getmUserName());
 		assertFalse(CybeFen_UserInfo.getUserFocusList().contains("bob"));
 
 		// Back on the basic page the info is loaded again from the web service.
@@ -69,5 +75,18 @@ public class Manage_MyTest extends HostHarness {
 		waitFor("alice's sharings", () -> sharing.getCount() == 2);
 		assertEquals("Quick Notes", ((Sharing_Entity) sharing.getItemAtPosition(0)).getmProductName());
 		assertEquals("Ninja Run", ((Sharing_Entity) sharing.getItemAtPosition(1)).getmProductName());
+	}
+
+	@Test
+	public void theSignatureEditorOpensBeforeTheInfoHasLoaded() {
+		CybeFen_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "alice", "alice123");
+		CybeFen app = startApp();
+		synchronized (server) {
+			app.findViewById(R.id.btn_update).performClick();
+			app.getLocalActivityManager().getActivity("updateView").findViewById(R.id.manage_my).performClick();
+			Activity basic = Manage_My.instance.getLocalActivityManager().getActivity("basic");
+			basic.findViewById(R.id.ll_signature_display).performClick();
+			assertEquals("", ((EditText) basic.findViewById(R.id.edt_signature)).getText().toString());
+		}
 	}
 }

@@ -96,9 +96,8 @@ public class CybeFen_Main extends Activity {
 				public void onSignIn() {
 					String username = CybeFen_UserInfo
 							.getUserName(mContext);
-					// Acts only when a user was signed in at init and the name now differs. When
-					// currentUser starts null, it is not updated here.
-					if (currentUser != null && username != currentUser) {
+					// Acts when the signed-in user differs from the one the list was loaded for.
+					if (!username.equals(currentUser)) {
 						currentUser = username;
 						// refresh focused sharing list
 						focus_shared_handler.reSet();

@@ -151,7 +151,7 @@ public class CybeFen_Manage extends ActivityGroup {
 				public void onSignIn() {
 					String username = CybeFen_UserInfo
 							.getUserName(mContext);
-					if (currentUser != null && username != currentUser) {
+					if (!username.equals(currentUser)) {
 						currentUser = username;
 						// refresh 我的分享 list
 						usersharing_unshared_handler.reSet();

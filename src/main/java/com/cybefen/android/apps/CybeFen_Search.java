@@ -401,7 +401,10 @@ public class CybeFen_Search extends Activity {
 	 * followed by the nine newest, and the oldest is dropped.
 	 */
 	private void writeSearchWordToLog(String searchWord) {
-		
+		// The history is kept in the file too if it was not read yet.
+		if (searchedWordsArray == null) {
+			initSearchedKeyWordsArray();
+		}
 		// A word already in the history leaves the file unchanged and is not moved to the front.
 		if (searchedWordsArray != null) {
 			for (String word : searchedWordsArray) {

@@ -1,6 +1,7 @@
 package com.cybefen.android.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class DownloadTest extends ProductHarness {
 
@@ -82,6 +84,8 @@ public class DownloadTest extends ProductHarness {
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
 			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
+			assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
+					.anyMatch(log -> log.msg.equals("event LatestView / Download / Sky Racer / 1")));
 		}
 		waitFor("the download", () -> DownloadUtil.getDownloadButton_Performance(entity) == 3);
 		File apk = new File(Cybefen_DownloadService.downloadCompleteMap.get(pkg));
