@@ -36,10 +36,6 @@ public class CybeFen_ProductListAdapter extends
 	private LayoutInflater mInflater;
 	private ListView listView;
 	private String from;
-	/**
-	 * The list size at the last map rebuild.
-	 */
-	private int currentListSize = 0;
 	private ManagerDownload_BroadcastReceiver broadcastReceiver;
 	private ManagerDownload_BroadcastReceiver.OnAppStateChangedListener appStateChangedListener;
 	/**
@@ -204,7 +200,6 @@ public class CybeFen_ProductListAdapter extends
 			packageName_Position_Map.put(entities.get(i).getmPackageName(),
 					i);
 		}
-		currentListSize = entities.size();
 		super.notifyDataSetChanged();
 	}
 

@@ -26,28 +26,23 @@ import org.robolectric.shadows.ShadowLog;
 
 public class DownloadTest extends ProductHarness {
 
-	/** The downloads of the week the stand-in counts for the product. */
+	/** The products of the web service's list of that type (first 50). */
 	@SuppressWarnings("unchecked")
+	private static List<Product_Entity> products(String type, String value) {
+		String result = GetDataBySoap.getProductEntityList(type, value, 50, 1).get("Result");
+		return (List<Product_Entity>) new ProductList_Parser().parse(result).get("Result");
+	}
+
+	/** The downloads of the week the stand-in counts for the product. */
 	private static int weeklyDownloads(String productId) {
-		String result = GetDataBySoap.getProductEntityList("DownloadCount", "7", 50, 1).get("Result");
-		for (Product_Entity e : (List<Product_Entity>) new ProductList_Parser().parse(result).get("Result")) {
-			if (e.getmProductID().equals(productId)) {
-				return e.getmDownloadCount();
-			}
-		}
-		return 0;
+		return products("DownloadCount", "7").stream().filter(e -> e.getmProductID().equals(productId))
+				.mapToInt(Product_Entity::getmDownloadCount).findFirst().orElse(0);
 	}
 
 	/** The product of the latest list with that name, as the web service gives it. */
-	@SuppressWarnings("unchecked")
 	private static Product_Entity latest(String name) {
-		String result = GetDataBySoap.getProductEntityList("Latest", "0", 50, 1).get("Result");
-		for (Product_Entity e : (List<Product_Entity>) new ProductList_Parser().parse(result).get("Result")) {
-			if (e.getmProductName().equals(name)) {
-				return e;
-			}
-		}
-		return null;
+		return products("Latest", "0").stream().filter(e -> e.getmProductName().equals(name))
+				.findFirst().get();
 	}
 
 	@Test
