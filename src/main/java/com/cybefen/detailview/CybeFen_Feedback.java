@@ -123,10 +123,10 @@ public class CybeFen_Feedback extends Activity
 				// Whitespace-only content passes this check.
 				if (content != null && !content.equals(""))
 				{
-					// The domain needs at least one dotted label before a final 2–4 letter or 1–3
+					// The domain needs at least one dotted label before a final 2-or-more letter or 1–3
 					// digit part, so a bare name@host is refused. The bracketed numeric form is
 					// also accepted.
-					String mailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+					String mailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 					Pattern pattern = Pattern.compile(mailPattern);
 					Matcher matcher = pattern.matcher(email);
 					if (!email.equals("") && !matcher.matches())

@@ -176,9 +176,9 @@ public class CybeFen_Sign_Up extends Activity
 		  /* 
 		   * 正则表达式规则:
 		   * 1.([a-zA-Z0-9\-]+\.)+表示有别.分开的
-		   * 2.([a-zA-Z]{2,4}|[0-9]{1,3})(\]?)表示有效域名
+		   * 2.([a-zA-Z]{2,}|[0-9]{1,3})(\]?)表示有效域名
 		   */  
-		Pattern pattern=Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");  
+		Pattern pattern=Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");  
 		Matcher matcher=pattern.matcher(email);  
 		if(is_progressing)
 		{
