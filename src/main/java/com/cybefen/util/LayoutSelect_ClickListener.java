@@ -14,7 +14,7 @@ public abstract class LayoutSelect_ClickListener implements View.OnClickListener
 
 	private ViewGroup vg_layout;
 	private View imb_current;
-	private int type = 2;
+	private int type = TYPE_NORMAL;
 	public static final int TYPE_HANDLER = 1;
 	public static final int TYPE_NORMAL = 2;
 	private int selectedImage = R.drawable.footer_button_bg_selected;

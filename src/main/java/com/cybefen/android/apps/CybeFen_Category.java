@@ -65,13 +65,13 @@ public class CybeFen_Category extends Activity {
 		lv_category_essentialView = (ListView) findViewById(R.id.essential_list);
 		lv_category_themeView = (ListView) findViewById(R.id.theme_list);
 
-		category_app_handler = GeneralHandlerFactory.createHandler(3, this,
+		category_app_handler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.CATEGORY_APPS, this,
 				lv_category_appView);
-		category_game_handler = GeneralHandlerFactory.createHandler(4, this,
+		category_game_handler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.CATEGORY_GAME, this,
 				lv_category_gameView);
-		category_essential_handler = GeneralHandlerFactory.createHandler(5,
+		category_essential_handler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.CATEGORY_ESSENTIAL,
 				this, lv_category_essentialView);
-		category_theme_handler = GeneralHandlerFactory.createHandler(6, this,
+		category_theme_handler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.CATEGORY_THEME, this,
 				lv_category_themeView);
 
 		setListener();
@@ -81,7 +81,7 @@ public class CybeFen_Category extends Activity {
 		// Each button's tag is its layout and each layout's tag is its data handler. The listener
 		// starts with the apps button and layout.
 		LayoutSelect_ClickListener clickListener = new LayoutSelect_ClickListener(
-				btn_category_app, rlt_category_app, 1) {
+				btn_category_app, rlt_category_app, LayoutSelect_ClickListener.TYPE_HANDLER) {
 
 			@Override
 			public void setButtonTag() {

@@ -140,10 +140,10 @@ public class CybeFen_Main extends Activity {
 		lv_focus_sharing = (ListView) findViewById(R.id.focus_sharing_list);
 		
 		
-		recommend_handler = ProductHandlerFactory.createHandler(1, this, lv_recommend);
-		latest_handler = ProductHandlerFactory.createHandler(2, this, lv_latest);
-		public_shared_hadler = GeneralHandlerFactory.createHandler(1, this, lv_public_sharing);
-		focus_shared_handler = GeneralHandlerFactory.createHandler(2, this, lv_focus_sharing);
+		recommend_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.RECOMMEND, this, lv_recommend);
+		latest_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.LATEST, this, lv_latest);
+		public_shared_hadler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.PUBLIC_SHARING, this, lv_public_sharing);
+		focus_shared_handler = GeneralHandlerFactory.createHandler(GeneralHandlerFactory.FOCUS_SHARING, this, lv_focus_sharing);
 		
 		// Runs last because the listeners read the views and handlers assigned above.
 		setListener();
@@ -152,7 +152,7 @@ public class CybeFen_Main extends Activity {
 	private void setListener() {
 		// 设置头布局点击事件
 		LayoutSelect_ClickListener clickListener = new LayoutSelect_ClickListener(
-				btn_sharing, ll_sharing, 1) {
+				btn_sharing, ll_sharing, LayoutSelect_ClickListener.TYPE_HANDLER) {
 
 			@Override
 			public void setLayoutTag() {
@@ -187,7 +187,7 @@ public class CybeFen_Main extends Activity {
 
 		LayoutSelect_ClickListener sharingClickListener = new LayoutSelect_ClickListener(
 				btn_public_sharing, ll_public_sharing,
-				1) {
+				LayoutSelect_ClickListener.TYPE_HANDLER) {
 
 			@Override
 			public void setLayoutTag() {

@@ -330,13 +330,13 @@ public class CybeFen_Manage extends ActivityGroup {
 				}
 			}
 		};
-		usersharing_unshared_handler = ProductHandlerFactory.createHandler(9,this, lv_unsharing);
-		fav_handler = ProductHandlerFactory.createHandler(10, this, lv_fav);
+		usersharing_unshared_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.UNSHARING,this, lv_unsharing);
+		fav_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.FAV, this, lv_fav);
 	}
 
 	private void setListener() {
 		LayoutSelect_ClickListener unsignin_ClickListener = new LayoutSelect_ClickListener(
-				btn_update, rlt_update, 1) {
+				btn_update, rlt_update, LayoutSelect_ClickListener.TYPE_HANDLER) {
 			@Override
 			public void setLayoutTag() {
 				rlt_update.setTag(update_handler);

@@ -108,16 +108,16 @@ public class CybeFen_Rating extends Activity {
 
 	private void initHandler() {
 
-		// Each list view is paired with its own handler; the number passed selects which handler
+		// Each list view is paired with its own handler; the constant passed selects which handler
 		// the factory builds.
-		download_weekly_handler = ProductHandlerFactory.createHandler(3, this,
+		download_weekly_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.DOWNLOAD_WEEKLY, this,
 				lv_download_weekly);
-		download_annually_handler = ProductHandlerFactory.createHandler(4, this,
+		download_annually_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.DOWNLOAD_ANNUALLY, this,
 				lv_download_annually);
 
-		sharing_weekly_handler = ProductHandlerFactory.createHandler(5, this,
+		sharing_weekly_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.SHARING_WEEKLY, this,
 				lv_sharing_weekly);
-		sharing_annually_handler = ProductHandlerFactory.createHandler(6, this,
+		sharing_annually_handler = ProductHandlerFactory.createHandler(ProductHandlerFactory.SHARING_ANNUALLY, this,
 				lv_sharing_annually);
 
 	}
@@ -126,7 +126,7 @@ public class CybeFen_Rating extends Activity {
 		// Top tab listener: the tags set in setButtonTag tie each top button to the layout it
 		// shows.
 		LayoutSelect_ClickListener clickListener = new LayoutSelect_ClickListener(
-				btn_download, rlt_download_layout, 2) {
+				btn_download, rlt_download_layout, LayoutSelect_ClickListener.TYPE_NORMAL) {
 
 			// Top tab layouts carry no tag.
 			public void setLayoutTag() {
@@ -156,7 +156,7 @@ public class CybeFen_Rating extends Activity {
 		btn_sharing.setOnClickListener(clickListener);
 
 		LayoutSelect_ClickListener detailButtonClickListener = new LayoutSelect_ClickListener(
-				btn_download_weekly, rlt_download_weekly, 1) {
+				btn_download_weekly, rlt_download_weekly, LayoutSelect_ClickListener.TYPE_HANDLER) {
 
 			public void setLayoutTag() {
 				// Each sub-tab layout carries the handler for its list as its tag.
