@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.cybefen.adapter.UserSharingListAdapter;
 import com.cybefen.android.apps.R;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_General;
 import com.cybefen.comm.SoapDataHandler_SingleRequest;
 import com.cybefen.comm.CybeFen_UserInfo;
@@ -180,7 +181,7 @@ public class User_Info extends Activity
 	    public Map<String, String> getSoapData()
 	    {
 		// Requests pages of 10 items, using pageIndex from the base handler.
-		soapData = GetDataBySoap.getUserSharingList(userName,10,pageIndex);
+		soapData = GetDataBySoap.getUserSharingList(userName,CybeFenCommon.PAGE_SIZE,pageIndex);
 		return soapData;
 	    }
 

@@ -88,7 +88,7 @@ public class DetailPage_Comment extends Activity {
 
 			@Override
 			public Map<String, String> getSoapData() {
-				return (soapData = GetDataBySoap.GetProductReviews(productId, 10, pageIndex));
+				return (soapData = GetDataBySoap.GetProductReviews(productId, CybeFenCommon.PAGE_SIZE, pageIndex));
 			}
 
 			@Override

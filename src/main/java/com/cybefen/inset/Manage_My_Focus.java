@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_General;
 import com.cybefen.comm.SoapDataHandler_SingleRequest;
 import com.cybefen.comm.CybeFen_UserInfo;
@@ -78,7 +79,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 				String userName = CybeFen_UserInfo.getUserName(mContext);
 				
 				// Requests pages of 10 entries at the current pageIndex.
-				return (soapData = GetDataBySoap.getUserFocusList(userName, 10, pageIndex));
+				return (soapData = GetDataBySoap.getUserFocusList(userName, CybeFenCommon.PAGE_SIZE, pageIndex));
 			}
 
 			@Override

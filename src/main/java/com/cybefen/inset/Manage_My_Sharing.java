@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cybefen.adapter.UserSharingListAdapter;
 import com.cybefen.android.apps.R;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_General;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.detailview.CybeFen_AddSharing;
@@ -56,7 +57,7 @@ public class Manage_My_Sharing extends LoginStateChanged_Activity {
 				String userName = CybeFen_UserInfo.getUserName(mContext);
 				
 				// Requests pages of 10 entries at the current pageIndex.
-				return(soapData = GetDataBySoap.getUserSharingList(userName, 10, pageIndex));
+				return(soapData = GetDataBySoap.getUserSharingList(userName, CybeFenCommon.PAGE_SIZE, pageIndex));
 			}
 
 			@Override

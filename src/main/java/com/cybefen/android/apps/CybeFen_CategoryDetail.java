@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_ProductEntity;
 import com.cybefen.web.GetDataBySoap;
 
@@ -58,7 +59,7 @@ public class CybeFen_CategoryDetail extends Activity {
 
 				// Requests 10 products per page. pageIndex is kept by the base handler.
 				soapData = GetDataBySoap.getProductEntityList(category_type,
-						id, 10, pageIndex);
+						id, CybeFenCommon.PAGE_SIZE, pageIndex);
 				return soapData;
 			}
 		}.refresh();

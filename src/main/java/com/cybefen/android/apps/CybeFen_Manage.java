@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.cybefen.adapter.LocalAppsManage_ListAdapter;
 import com.cybefen.adapter.CybeFen_ProductListAdapter;
 import com.cybefen.broadcastreceiver.SignIn_SignOut_BroadcastReceiver;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_ProductEntity;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
@@ -289,7 +290,7 @@ public class CybeFen_Manage extends ActivityGroup {
 			public Map<String, String> getSoapData() {
 				// Pages of 10. apkListInfo still holds its initial value if the background thread
 				// has not finished.
-				soapData = GetDataBySoap.getProductEntityList("Update", apkListInfo, 10, pageIndex);
+				soapData = GetDataBySoap.getProductEntityList("Update", apkListInfo, CybeFenCommon.PAGE_SIZE, pageIndex);
 				return soapData;
 			}
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_ProductEntity;
 import com.cybefen.comm.SoapDataHandler_SingleRequest;
 import com.cybefen.util.Hot_Keyword;
@@ -158,7 +159,7 @@ public class CybeFen_Search extends Activity {
 
 			public Map<String, String> getSoapData() {
 				soapData = GetDataBySoap.getProductEntityList("Search",
-						str_searchKeyword, 10, pageIndex);
+						str_searchKeyword, CybeFenCommon.PAGE_SIZE, pageIndex);
 				return soapData;
 			}
 

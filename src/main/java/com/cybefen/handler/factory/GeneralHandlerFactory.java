@@ -17,6 +17,7 @@ import com.cybefen.adapter.CybeFen_CategoryListAdapter;
 import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.CybeFen_CategoryDetail;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_General;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.detailview.CybeFen_DetailPage;
@@ -66,7 +67,7 @@ public class GeneralHandlerFactory {
 				public Map<String, String> getSoapData() {
 					// Requests pages of 10 items, and pageIndex picks which page. The response is
 					// kept in soapData as well as returned.
-					soapData = GetDataBySoap.getPublicSharingList(10, pageIndex);
+					soapData = GetDataBySoap.getPublicSharingList(CybeFenCommon.PAGE_SIZE, pageIndex);
 					return soapData;
 				}
 
@@ -90,7 +91,7 @@ public class GeneralHandlerFactory {
 					// The focus list belongs to a user, so the current user name is read on every
 					// request rather than once at construction.
 					String userName = CybeFen_UserInfo.getUserName(mContext);
-					soapData = GetDataBySoap.getUserFocusSharingList(userName, 10, pageIndex);
+					soapData = GetDataBySoap.getUserFocusSharingList(userName, CybeFenCommon.PAGE_SIZE, pageIndex);
 					return soapData;
 				}
 

@@ -13,6 +13,7 @@ import com.cybefen.adapter.UserFavListAdapter.OnRemoveListItem;
 import com.cybefen.adapter.UserUnSharingListAdapter;
 import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_ProductEntity;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
@@ -71,7 +72,7 @@ public class ProductHandlerFactory {
 					// the favourites list passes the user name in that slot. Each request asks for
 					// 10 items of page pageIndex.
 					soapData = GetDataBySoap.getProductEntityList("Recommend",
-							"0",10,pageIndex);
+							"0",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -83,7 +84,7 @@ public class ProductHandlerFactory {
 
 				@Override
 				public Map<String, String> getSoapData() {
-					soapData = GetDataBySoap.getProductEntityList("Latest", "0",10,pageIndex);
+					soapData = GetDataBySoap.getProductEntityList("Latest", "0",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -98,7 +99,7 @@ public class ProductHandlerFactory {
 					// "7" goes with the weekly variant and "365" with the annual one. The
 					// SharingCount pair below follows the same pattern.
 					soapData = GetDataBySoap.getProductEntityList("DownloadCount",
-							"7",10,pageIndex);
+							"7",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -111,7 +112,7 @@ public class ProductHandlerFactory {
 				@Override
 				public Map<String, String> getSoapData() {
 					soapData = GetDataBySoap.getProductEntityList("DownloadCount",
-							"365",10,pageIndex);
+							"365",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -124,7 +125,7 @@ public class ProductHandlerFactory {
 				@Override
 				public Map<String, String> getSoapData() {
 					soapData = GetDataBySoap.getProductEntityList("SharingCount",
-							"7",10,pageIndex);
+							"7",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -137,7 +138,7 @@ public class ProductHandlerFactory {
 				@Override
 				public Map<String, String> getSoapData() {
 					soapData = GetDataBySoap.getProductEntityList("SharingCount",
-							"365",10,pageIndex);
+							"365",CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};
@@ -214,7 +215,7 @@ public class ProductHandlerFactory {
 					String userName = CybeFen_UserInfo.getUserName(mContext);
 					// Favourites belong to a user. The name is read on each request and sent in
 					// the second argument slot.
-					soapData = GetDataBySoap.getProductEntityList("Favourite", userName,10,pageIndex);
+					soapData = GetDataBySoap.getProductEntityList("Favourite", userName,CybeFenCommon.PAGE_SIZE,pageIndex);
 					return soapData;
 				}
 			};				
