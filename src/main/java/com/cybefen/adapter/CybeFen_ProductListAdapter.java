@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.broadcastreceiver.ManagerDownload_BroadcastReceiver;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.util.AsyncImageLoader;
 import com.cybefen.util.DownloadUtil;
@@ -311,19 +312,19 @@ public class CybeFen_ProductListAdapter extends
 		public void setDownloadPerformance() {
 			// A state code other than 1 to 5 leaves the image from the row's previous bind.
 			switch (DownloadUtil.getDownloadButton_Performance(entity)) {
-			case 1:
+			case CybeFenCommon.STATUS_PREPARE_DOWNLOAD:
 				download.setImageResource(R.drawable.btn_list_download_normal_selector);
 				break;
-			case 2:
+			case CybeFenCommon.STATUS_DOWNLOADING:
 				download.setImageResource(R.drawable.btn_list_download_cancel_selector);
 				break;
-			case 3:
+			case CybeFenCommon.STATUS_DOWNLOAD_COMPLETE:
 				download.setImageResource(R.drawable.btn_list_download_complete_selector);
 				break;
-			case 4:
+			case CybeFenCommon.STATUS_UPDATE:
 				download.setImageResource(R.drawable.btn_list_download_update_selector);
 				break;
-			case 5:
+			case CybeFenCommon.STATUS_UNINSTALL:
 				download.setImageResource(R.drawable.btn_list_download_uninstall_selector);
 				break;
 			}

@@ -24,8 +24,7 @@ public class DownloadService_Connected extends BroadcastReceiver {
 					Toast.makeText(context, R.string.download_cancel, Toast.LENGTH_LONG).show();
 				} else {
 					try {
-						// 3 = cancel message for the download thread
-						m_downloadThread.sendMessage(3);
+						m_downloadThread.sendMessage(Cybefen_DownloadThread.DOWNLOADE_CANCELED);
 						m_downloadThread.setFlag(false);
 					} catch (Exception e) {
 					}

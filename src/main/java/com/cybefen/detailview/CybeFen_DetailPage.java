@@ -23,6 +23,7 @@ import com.cybefen.android.apps.R;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.CybeFen_Manage;
 import com.cybefen.broadcastreceiver.ManagerDownload_BroadcastReceiver;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SoapDataHandler_SingleRequest;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
@@ -536,22 +537,22 @@ public class CybeFen_DetailPage extends ActivityGroup
 		// download. These match the states the broadcast listener sets later.
 		switch (DownloadUtil.getDownloadButton_Performance(entity))
 		{
-		case 2:
+		case CybeFenCommon.STATUS_DOWNLOADING:
 			imv_download
 					.setImageResource(R.drawable.detail_download_cancel_selector);
 			txt_download.setText(R.string.download_cancel);
 			break;
-		case 3:
+		case CybeFenCommon.STATUS_DOWNLOAD_COMPLETE:
 			imv_download
 					.setImageResource(R.drawable.detail_download_complete_selector);
 			txt_download.setText(R.string.install);
 			break;
-		case 4:
+		case CybeFenCommon.STATUS_UPDATE:
 			imv_download
 					.setImageResource(R.drawable.detail_download_update_selector);
 			txt_download.setText(R.string.update);
 			break;
-		case 5:
+		case CybeFenCommon.STATUS_UNINSTALL:
 			imv_download
 					.setImageResource(R.drawable.detail_download_uninstall_selector);
 			txt_download.setText(R.string.uninstall);

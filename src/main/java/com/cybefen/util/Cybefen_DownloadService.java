@@ -248,18 +248,17 @@ public class Cybefen_DownloadService extends Service {
 		mContentView.setTextViewText(R.id.download_notification_applictionname,
 				application_Name);
 		switch (state) {
-		case 1:
+		case Cybefen_DownloadThread.DOWNLOADE_PROGRESSING:
 			// Progress update
 			mContentView.setProgressBar(R.id.download_notification_ProgressBar,
 					100, complete_percent, false);
 			mContentView.setTextViewText(R.id.download_notification_size,
 					complete_percent + "%" + "  (" + apkSize + ")");
-			notification.contentView = null;
 			notification.contentView = mContentView;
 			mNotificationManager.notify(downloadingApkMap.get(pkgName),
 					notification);
 			return;
-		case 2:
+		case Cybefen_DownloadThread.DOWNLOADE_COMPLETE:
 			// Download succeeded
 			mContentView.setProgressBar(R.id.download_notification_ProgressBar,
 					100, complete_percent, false);
@@ -284,17 +283,17 @@ public class Cybefen_DownloadService extends Service {
 							+ pkgName
 							+ fileType);
 			break;
-		case 3:
+		case Cybefen_DownloadThread.DOWNLOADE_CANCELED:
 			// Download cancelled
 			removeDownloadingInfo(pkgName);
 			Toast.makeText(Cybefen_DownloadService.this,
-					R.string.download_cancel, 1).show();
+					R.string.download_cancel, Toast.LENGTH_LONG).show();
 			break;
-		case 4:
+		case Cybefen_DownloadThread.DOWNLOADE_EXCEPTION:
 			// Download failed
 			removeDownloadingInfo(pkgName);
 			Toast.makeText(Cybefen_DownloadService.this,
-					R.string.network_connect_timeout, 1).show();
+					R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
 			myintent = new Intent("com.cybefen.download.exception");
 			myintent.putExtra("pkg", pkgName);
 			sendBroadcast(myintent);

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.cybefen.android.apps.R;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.xml.entity.Product_Entity;
 
@@ -24,7 +25,7 @@ public class DownloadUtil {
 		// wins over a finished download file.
 		if (Cybefen_DownloadService.downloadingApkMap
 				.containsKey(pacakgeName)) {
-			mState = 2;
+			mState = CybeFenCommon.STATUS_DOWNLOADING;
 		} else {
 			if (SystemSoftwareInfo.installedPackageList
 					.containsKey(pacakgeName)) {
@@ -33,16 +34,16 @@ public class DownloadUtil {
 				// A server version higher than the installed one gives 4 (update); equal or lower
 				// gives 5.
 				if (productVersionCode > localVersionCode) {
-					mState = 4;
+					mState = CybeFenCommon.STATUS_UPDATE;
 				} else {
-					mState = 5;
+					mState = CybeFenCommon.STATUS_UNINSTALL;
 				}
 			} else {
 				if (Cybefen_DownloadService.downloadCompleteMap
 						.containsKey(pacakgeName)) {
-					mState = 3;
+					mState = CybeFenCommon.STATUS_DOWNLOAD_COMPLETE;
 				} else {
-					mState = 1;
+					mState = CybeFenCommon.STATUS_PREPARE_DOWNLOAD;
 				}
 			}
 		}
@@ -57,18 +58,18 @@ public class DownloadUtil {
 		Bundle bundle = null;
 		switch (downloadButtonPerformance) {
 		// Downloaded but not installed: the button installs the saved file.
-		case 3:
+		case CybeFenCommon.STATUS_DOWNLOAD_COMPLETE:
 			String filepath = Cybefen_DownloadService.downloadCompleteMap
 					.get(pkg);
 			AppsOperation.installAPK(context, filepath);
 			break;
-		case 1:
-		case 4:
+		case CybeFenCommon.STATUS_PREPARE_DOWNLOAD:
+		case CybeFenCommon.STATUS_UPDATE:
 			String mStatus = Environment.getExternalStorageState();
 			// New downloads and updates need mounted external storage; otherwise only a short
 			// toast is shown.
 			if (!Environment.MEDIA_MOUNTED.equals(mStatus)) {
-				Toast.makeText(context, R.string.request_insert_sdcard, 0)
+				Toast.makeText(context, R.string.request_insert_sdcard, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				intent = new Intent("com.cybefen.download.start");
@@ -80,13 +81,13 @@ public class DownloadUtil {
 			}
 			break;
 		// While downloading, the button cancels by package name.
-		case 2:
+		case CybeFenCommon.STATUS_DOWNLOADING:
 			intent = new Intent("com.cybefen.download.cancel");
 			intent.putExtra("pkg", pkg);
 			context.sendBroadcast(intent);
 			break;
 		// Current version installed: the button uninstalls.
-		case 5:
+		case CybeFenCommon.STATUS_UNINSTALL:
 			AppsOperation.removeApps(context, pkg);
 			break;
 		default:
