@@ -22,6 +22,7 @@ import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.web.GetDataBySoap;
 import com.cybefen.xml.entity.Product_Entity;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -133,19 +134,19 @@ public class CybeFen_AddSharing extends Activity {
 									int statusCode = e.getStatusCode();
 									int errorCode = getErrorCode(e);
 									e.printStackTrace();
-									if(statusCode == 400){
+									if(statusCode == HttpURLConnection.HTTP_BAD_REQUEST){
 										if(errorCode == 40025){
 											Toast.makeText(mContext, "不能发布相同的微博 ", Toast.LENGTH_SHORT).show();
 										}else if(errorCode == 40072){
 											Toast.makeText(mContext, "授权关系已经被删除，请重新授权", Toast.LENGTH_SHORT).show();
 										}
-									}else if(statusCode == 401){
+									}else if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 										Toast.makeText(mContext, "没有进行身份验证，请重新授权", Toast.LENGTH_SHORT).show();
 									}
 									// A 401 or error code 40072 means the authorization is gone.
 									// In that case the login state, the cached user and the stored
 									// user row are all cleared, and the screen closes.
-									if(statusCode == 401 || errorCode == 40072){
+									if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || errorCode == 40072){
 										CybeFen_UserInfo.clearLoginState(mContext);
 										ConfigureHelper.currentUser = null;
 										DataHelper dbHelper = new DataHelper(mContext);

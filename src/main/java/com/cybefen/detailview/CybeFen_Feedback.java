@@ -53,7 +53,7 @@ public class CybeFen_Feedback extends Activity
 				finish();
 				// overridePendingTransition exists only from API level 5, so older devices skip
 				// the transition.
-				if(Build.VERSION.SDK_INT >= 5)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				
 			}
@@ -104,7 +104,7 @@ public class CybeFen_Feedback extends Activity
 					edt_content.setText("");
 
 					finish();
-					if(Build.VERSION.SDK_INT >= 5)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
 				}

@@ -372,7 +372,7 @@ public class CybeFen_Sign_In extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}

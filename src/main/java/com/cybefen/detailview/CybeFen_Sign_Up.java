@@ -120,9 +120,9 @@ public class CybeFen_Sign_Up extends Activity
 		    {
 			Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
 			CybeFen_UserInfo.saveLoginState(getApplicationContext(), userName, password);
-			// -1 equals Activity.RESULT_OK and tells the caller that registration succeeded with
-			// the login state already saved.
-			CybeFen_Sign_Up.this.setResult(-1);
+			// RESULT_OK tells the caller that registration succeeded with the login state already
+			// saved.
+			CybeFen_Sign_Up.this.setResult(RESULT_OK);
 			finish();
 		    }
 
