@@ -47,7 +47,7 @@ public class DataHelper {
 				new String[] { String.valueOf(account_type) }, null, null, "_id DESC"); // 获取用户列表
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-			UserInfo user = new UserInfo();;
+			UserInfo user = new UserInfo();
 			user.setId(cursor.getInt(0));
 			user.setUid(cursor.getString(1));
 			user.setUsername(cursor.getString(2));

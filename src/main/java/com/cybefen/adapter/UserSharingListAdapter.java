@@ -89,7 +89,7 @@ public class UserSharingListAdapter extends BaseAdapter {
         viewHolder.setEntity(entity);
         viewHolder.applicationName.setText(entity.getmProductName());
         viewHolder.sharingContent.setText(entity.getmContent());
-        viewHolder.sharingTime.setText(sdf.format(entity.getmSharingTime()).toString());
+        viewHolder.sharingTime.setText(sdf.format(entity.getmSharingTime()));
         // The URL tag is set before loading so the callback can find this row by tag. A recycled
         // row with another URL no longer matches and keeps its own image.
         viewHolder.thumbnail.setTag(entity.getmProductImage());

@@ -145,7 +145,7 @@ public abstract class SoapDataHandler_General<T> extends Handler implements Get_
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	public void handleMessage(Message msg) {
-		int type = Integer.valueOf(msg.what);
+		int type = msg.what;
 
 		if (type == 1) { // 成功
 			if (soapData.get("pageCount") != null) {

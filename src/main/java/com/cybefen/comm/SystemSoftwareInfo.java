@@ -63,7 +63,7 @@ public class SystemSoftwareInfo {
 				while(iter.hasNext()){
 					Map.Entry<String, Integer> entry = iter.next();
 					String packageName = entry.getKey();
-					int versionCode = (int)entry.getValue();
+					int versionCode = entry.getValue();
 					
 					b_apkList.append(packageName + "$" + versionCode + "|");
 					b_packageNameList.append(packageName + ",");

@@ -171,7 +171,7 @@ public class CybeFen_AddSharing extends Activity {
 			protected void handle(Message msg) {
 				mProgressDlg.dismiss();
 				btn_sharing.setEnabled(true);
-				Integer result = Integer.valueOf(msg.what);
+				int result = msg.what;
 				// 1 is success, 2 is already shared, and 0 or less is a network error. Any other
 				// value only dismisses the dialog and re-enables the button.
 				if (result<=0) {

@@ -90,7 +90,7 @@ public class CybeFen_DetailPage extends ActivityGroup
 						return false;
 					}
 					// Only broadcasts naming this page's package count as relevant.
-					return packagename.equals(product_pkgName) ? true : false;
+					return packagename.equals(product_pkgName);
 				}
 
 				@Override

@@ -83,7 +83,7 @@ public class CybeFen_Feedback extends Activity
 				// Re-enabled before the result is checked, so every outcome frees the button that
 				// the send click disabled.
 				btn_send.setEnabled(true);
-				int result = Integer.valueOf(msg.what);
+				int result = msg.what;
 
 				// Zero or negative and 2 both show the network error. 1 clears the form and
 				// closes. Any other value leaves the form open with no message.

@@ -155,7 +155,7 @@ public class CybeFen_Sign_In extends Activity {
 					}
 				});
 
-				int result = Integer.valueOf(msg.what);
+				int result = msg.what;
 				if (result <= 0) {
 					Toast.makeText(getApplicationContext(),
 							R.string.netword_error, Toast.LENGTH_SHORT).show();

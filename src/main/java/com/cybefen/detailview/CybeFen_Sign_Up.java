@@ -89,7 +89,7 @@ public class CybeFen_Sign_Up extends Activity
 	    @Override
 	    protected void handle(Message msg)
 	    {
-		int result = Integer.valueOf(msg.what);
+		int result = msg.what;
 		
 
 		// Posted through runOnUiThread so the dialog is dismissed on the UI thread whichever

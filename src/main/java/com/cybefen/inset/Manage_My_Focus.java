@@ -87,10 +87,9 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 				return (parserResult = new UserInfoListParser().parse(parseContent));
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			protected BaseAdapter getAdapter() {
-				return new UserFocusListAdapter(mContext, (List<UserInfoEntity>)entities);
+				return new UserFocusListAdapter(mContext, entities);
 			}
 			
 

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.cybefen.comm.Get_Hanle_SoapData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Handle_SoapData {
@@ -57,14 +56,13 @@ public class Handle_SoapData {
 			throws Exception {
 		// -1 stays for "network_unknown" and for any state not listed below.
 		int result = -1;
-		Map<String, String> all_Soapdata = new HashMap<String, String>();
-		all_Soapdata = hanleSoapData.getSoapData();
+		Map<String, String> all_Soapdata = hanleSoapData.getSoapData();
 		String parse_content = null;
 		// network_state must be present; a null here throws and is reported as -5.
-		String network_state = (String) all_Soapdata.get("network_state");
+		String network_state = all_Soapdata.get("network_state");
 		if (network_state.equals("network_ok")) {
 			if (all_Soapdata.get("Result") != null) {
-				parse_content = (String) all_Soapdata.get("Result");
+				parse_content = all_Soapdata.get("Result");
 				Map<String, Object> parse_content_map = hanleSoapData
 						.getParser_Result(parse_content);
 				// Success needs both a "Result" entry and a parsed "State" of "success"; any other

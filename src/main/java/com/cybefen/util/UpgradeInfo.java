@@ -34,7 +34,7 @@ public class UpgradeInfo implements Get_Hanle_SoapData {
 		Handler handlerData = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int result = Integer.valueOf(msg.what);
+				int result = msg.what;
 				if (result == 1) {
 					final Product_Entity_Detail productEntity = (Product_Entity_Detail) parserResult
 							.get("Result");

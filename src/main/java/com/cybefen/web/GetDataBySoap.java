@@ -289,7 +289,6 @@ public class GetDataBySoap {
      *
      */
     public static void traceVersion(String deviceIdentity, int versionCode, String username, String deviceModelName, String venderType){
-        final String webServiceURL = WEBSERVICE_URL_APPS;
         SoapObject rpc = new SoapObject(NAMESPACE, METHOD_TRACE_VERSION);
 
         rpc.addProperty(PARAM_DEVICE_ID, deviceIdentity);
@@ -306,7 +305,7 @@ public class GetDataBySoap {
         System.out.println("usename:"+username);
         System.out.println("model:"+deviceModelName);
         System.out.println("vender_type:"+venderType);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(webServiceURL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WEBSERVICE_URL_APPS);
         try {
             androidHttpTransport.call(SOAP_ACTION + METHOD_TRACE_VERSION, envelope);
         } catch (IOException e) {
@@ -429,7 +428,6 @@ public class GetDataBySoap {
      * @param productId 产品id
      */
     public static void recordDownloadInfo(String userName, String deviceIdentity, String productId){
-        final String webServiceURL = WEBSERVICE_URL_APPS;
         SoapObject rpc = new SoapObject(NAMESPACE, METHOD_WRITE_DOWNLOAD_INFO);
 
         rpc.addProperty(PARAM_USERNAME_RECORDCOMMENT, userName);
@@ -440,7 +438,7 @@ public class GetDataBySoap {
 
         envelope.bodyOut = rpc;
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(webServiceURL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WEBSERVICE_URL_APPS);
         try {
             androidHttpTransport.call(SOAP_ACTION + METHOD_WRITE_DOWNLOAD_INFO, envelope);
         } catch (IOException e) {

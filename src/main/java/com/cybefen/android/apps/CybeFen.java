@@ -547,10 +547,8 @@ public class CybeFen extends ActivityGroup {
 			deviceId = "000000000000000";
 		}
 
-		String m = Build.MODEL;
-
 		// String concatenation turns a null model into the text "null".
-		String model = "" + m;
+		String model = "" + Build.MODEL;
 
 		GetDataBySoap.traceVersion(deviceId, versionCode, userName, model,
 				"RTM");

@@ -109,7 +109,7 @@ public class CybeFen_Manage extends ActivityGroup {
 		@Override
 		public void handleMessage(Message msg) {
 			update_handler.refresh();
-		};
+		}
 	};
 
 	@Override

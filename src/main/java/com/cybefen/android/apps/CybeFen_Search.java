@@ -351,7 +351,7 @@ public class CybeFen_Search extends Activity {
 		lv_searchedWords
 				.setAdapter(adapterSearchedWords);
 		lv_searchedWords
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(
 							AdapterView<?> arg0,
