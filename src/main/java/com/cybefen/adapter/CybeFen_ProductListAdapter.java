@@ -84,7 +84,7 @@ public class CybeFen_ProductListAdapter extends
 
 			// Returns the first inflated row currently bound to packageName, or null if no row
 			// shows it.
-			private ViewHolder changeButtonPerformance(String packageName) {
+			private ViewHolder findViewHolder(String packageName) {
 				Iterator<ViewHolder> iterator = viewHolders.iterator();
 				ViewHolder viewHolder = null;
 				while (iterator.hasNext()) {
@@ -98,7 +98,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onPackageRemoved(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				if (viewHolder != null) {
 					viewHolder.download
 							.setImageResource(R.drawable.btn_list_download_normal_selector);
@@ -117,7 +117,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onPackageAdded(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				if (viewHolder != null) {
 					viewHolder.download
 							.setImageResource(R.drawable.btn_list_download_uninstall_selector);
@@ -126,7 +126,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onDownloadStart(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				if (viewHolder != null) {
 					viewHolder.download
 							.setImageResource(R.drawable.btn_list_download_cancel_selector);
@@ -135,7 +135,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onDownloadException(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				if (viewHolder != null) {
 					viewHolder.download
 							.setImageResource(R.drawable.btn_list_download_normal_selector);
@@ -144,7 +144,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onDownloadCompletet(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				if (viewHolder != null) {
 					viewHolder.download
 							.setImageResource(R.drawable.btn_list_download_complete_selector);
@@ -153,7 +153,7 @@ public class CybeFen_ProductListAdapter extends
 
 			@Override
 			public void onDownloadCancel(String packageName) {
-				ViewHolder viewHolder = changeButtonPerformance(packageName);
+				ViewHolder viewHolder = findViewHolder(packageName);
 				// no visible row currently shows this package
 				if (viewHolder == null) {
 					return;

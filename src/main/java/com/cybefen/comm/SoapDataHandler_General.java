@@ -145,9 +145,9 @@ public abstract class SoapDataHandler_General<T> extends Handler implements Get_
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	public void handleMessage(Message msg) {
-		int type = msg.what;
+		int result = msg.what;
 
-		if (type == 1) { // 成功
+		if (result == 1) { // 成功
 			if (soapData.get("pageCount") != null) {
 				pageCount = Integer.parseInt(soapData.get("pageCount"));
 			} else {

@@ -229,14 +229,14 @@ public class CybeFen_AddSharing extends Activity {
 		String FullErrorMessage = e.getMessage();
 		String[] errorMessage = FullErrorMessage.split("errorcode");
 		
-		Pattern p = Pattern.compile("error\":\"");
-		Matcher mStart = p.matcher(FullErrorMessage);	
+		Pattern startPattern = Pattern.compile("error\":\"");
+		Matcher mStart = startPattern.matcher(FullErrorMessage);	
 		int start = -1;
 		if(mStart.find())
 			start = mStart.end();
 	
-		Pattern q = Pattern.compile(":Error:");
-		Matcher mEnd = q.matcher(FullErrorMessage);	
+		Pattern endPattern = Pattern.compile(":Error:");
+		Matcher mEnd = endPattern.matcher(FullErrorMessage);	
 		int end = -1;
 		if(mEnd.find())
 			end = mEnd.start();

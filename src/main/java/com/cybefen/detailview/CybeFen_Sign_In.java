@@ -313,11 +313,11 @@ public class CybeFen_Sign_In extends Activity {
 			UserLogin_ListAdapter adapater = new UserLogin_ListAdapter(mContext,
 					userList, UserLogin_ListAdapter.TYPE_WEIBO);
 			adapater.setOnDeleteUserListener(deleteUserListener);
-			ListView listview = (ListView) ll_weibo_account
+			ListView weiboListView = (ListView) ll_weibo_account
 					.findViewById(R.id.list);
-			listview.setVerticalScrollBarEnabled(false);
-			listview.setAdapter(adapater);
-			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			weiboListView.setVerticalScrollBarEnabled(false);
+			weiboListView.setAdapter(adapater);
+			weiboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {

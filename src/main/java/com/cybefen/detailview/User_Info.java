@@ -62,7 +62,7 @@ public class User_Info extends Activity
     private SoapDataHandler_General<Sharing_Entity> usersharing_shared_hadler;
     private SoapDataHandler_SingleRequest addToUserFocus_handler;
     private SoapDataHandler_SingleRequest removeFromUserFocus_handler;
-    private SoapDataHandler_SingleRequest getMyUserFocusList;
+    private SoapDataHandler_SingleRequest getMyUserFocusList_handler;
 
 
     @Override
@@ -282,7 +282,7 @@ public class User_Info extends Activity
 	    }
 	};
 
-	getMyUserFocusList = new SoapDataHandler_SingleRequest()
+	getMyUserFocusList_handler = new SoapDataHandler_SingleRequest()
 	{
 
 	    private Map<String, Object> parserResult;
@@ -325,7 +325,7 @@ public class User_Info extends Activity
 	// 如果登陆但是没有关注邻居列表
 	if (!CybeFen_UserInfo.isFocusListExist() && CybeFen_UserInfo.isLogin(mContext))
 	{
-	    getMyUserFocusList.process();
+	    getMyUserFocusList_handler.process();
 	}
 
     }
@@ -335,7 +335,7 @@ public class User_Info extends Activity
 	btn_add_focus.setOnClickListener(new View.OnClickListener()
 	{
 	    @Override
-	    public void onClick(View arg0)
+	    public void onClick(View v)
 	    {
 		System.out.println("-----------------btn_add_focus");
 
@@ -381,7 +381,7 @@ public class User_Info extends Activity
 		    {
 			// Without a cached focus list, this click only loads it. The user has to tap again to
 			// add or remove.
-			getMyUserFocusList.process();
+			getMyUserFocusList_handler.process();
 		    }
 
 		}
@@ -446,7 +446,7 @@ public class User_Info extends Activity
 	{
 	    // Runs on every return to this screen, so a user who signed in from here gets the list
 	    // without the activity being recreated.
-	    getMyUserFocusList.process();
+	    getMyUserFocusList_handler.process();
 	} 
 
     }

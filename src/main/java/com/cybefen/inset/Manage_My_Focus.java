@@ -50,7 +50,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 	private SoapDataHandler_General<UserInfoEntity> userFocusList_handler;
 	
 	/**
-	 * Null until getMyUserFocusList succeeds. onNewIntent compares it with the set from
+	 * Null until getMyUserFocusList_handler succeeds. onNewIntent compares it with the set from
 	 * CybeFen_UserInfo to spot changes made on other screens.
 	 */
 	private HashSet<String> userFocusList;//用户关注列表
@@ -95,17 +95,17 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 
 			@Override
 			protected View getListEmptyView() {
-				TextView txt_search_empty = new TextView(mContext);
-				txt_search_empty.setText(R.string.no_focus);
-				txt_search_empty.setTextColor(Color.BLACK);
-				txt_search_empty.setGravity(Gravity.CENTER);
+				TextView txt_focus_empty = new TextView(mContext);
+				txt_focus_empty.setText(R.string.no_focus);
+				txt_focus_empty.setTextColor(Color.BLACK);
+				txt_focus_empty.setGravity(Gravity.CENTER);
 				
-				return txt_search_empty;
+				return txt_focus_empty;
 			}
 		};
 		userFocusList_handler.refresh();
 		
-		this.getMyUserFocusList = new SoapDataHandler_SingleRequest(){
+		this.getMyUserFocusList_handler = new SoapDataHandler_SingleRequest(){
 			private Map<String, Object> parserResult;
 
 			@Override
@@ -136,7 +136,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 			}
 		};
 		
-		this.getMyUserFocusList.process();
+		this.getMyUserFocusList_handler.process();
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 		userFocusList_handler.reSet();
 	}
 	
-	private SoapDataHandler_SingleRequest getMyUserFocusList;
+	private SoapDataHandler_SingleRequest getMyUserFocusList_handler;
 	
 
 	@Override
@@ -154,7 +154,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 		// No names have been loaded yet, so both the list and the names are reloaded.
 		if(userFocusList==null) {
 			userFocusList_handler.reSet();
-			this.getMyUserFocusList.process();
+			this.getMyUserFocusList_handler.process();
 		} else {
 			HashSet<String> latestFocusList = CybeFen_UserInfo.getUserFocusList();
 			// The sets differ if their sizes differ or either one lacks a member of the other. For
@@ -162,7 +162,7 @@ public class Manage_My_Focus extends LoginStateChanged_Activity {
 			if(userFocusList.size()!=latestFocusList.size() || 
 					!(latestFocusList.containsAll(userFocusList) && userFocusList.containsAll(latestFocusList)) ) {
 				userFocusList_handler.reSet();
-				this.getMyUserFocusList.process();
+				this.getMyUserFocusList_handler.process();
 			}
 		}
 		

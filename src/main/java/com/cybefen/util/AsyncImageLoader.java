@@ -83,8 +83,8 @@ public class AsyncImageLoader {
 	public static Drawable loadImageFromUrl(final String url) {
 		try {
 			if (url != null && !url.equals("")) {
-				URL m = new URL(url);
-				URLConnection conn = m.openConnection();
+				URL imageUrl = new URL(url);
+				URLConnection conn = imageUrl.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				if (is == null) {

@@ -76,12 +76,12 @@ public class Cybefen_DownloadThread extends Thread  {
 
     private final String TAG = "Cybefen_DownloadThread";
 
-    public Cybefen_DownloadThread(Handler download_Handler, Context mContext, String productName, String name,
+    public Cybefen_DownloadThread(Handler download_Handler, Context mContext, String productName, String pkgName,
             String downloadurl) {
         this.download_Handler = download_Handler;
         this.mContext = mContext;
         this.productName = productName;
-        this.pkgName = name;
+        this.pkgName = pkgName;
         this.downloadurl = downloadurl;
     }
 
@@ -177,10 +177,10 @@ public class Cybefen_DownloadThread extends Thread  {
     /**
      * 更新处理
      */
-    public void sendMessage(int DOWNLOAD_FLAG) {
+    public void sendMessage(int downloadState) {
         if (flag) {
             // 下载
-            if (DOWNLOAD_FLAG == DOWNLOADE_PROGRESSING) {
+            if (downloadState == DOWNLOADE_PROGRESSING) {
                 complete_Percent = (int) (downloadedLength * 100L / fileLength);
                 if (lastComplete_Percent == complete_Percent) {
                     return;
@@ -194,7 +194,7 @@ public class Cybefen_DownloadThread extends Thread  {
             // 下载百分比
             result.putInt(COMPLETED_PERCENT, complete_Percent);
             // 下载状态
-            result.putInt(DOWNLOAD_STATE, DOWNLOAD_FLAG);
+            result.putInt(DOWNLOAD_STATE, downloadState);
             // 下载任务名称
             result.putString("product_name", productName);
 
@@ -216,12 +216,12 @@ public class Cybefen_DownloadThread extends Thread  {
     /**
      * 创建本地文件
      */
-    private void CreateLocalDiskPath(String const_downloadPath) {
+    private void CreateLocalDiskPath(String downloadPath) {
         // 如果文件不存在，先把文件夹建立
-        File ml_cgdownloadPath = new File(const_downloadPath);
-        if (!ml_cgdownloadPath.exists()) {
+        File downloadFolder = new File(downloadPath);
+        if (!downloadFolder.exists()) {
             // 建立文件夹
-            ml_cgdownloadPath.mkdirs();
+            downloadFolder.mkdirs();
         }
     }
 
@@ -231,10 +231,10 @@ public class Cybefen_DownloadThread extends Thread  {
     public long getSDcardSpace() {
         File path = Environment.getExternalStorageDirectory(); // 取得SD卡文件路径
         String str_sdcardPath = path.getPath();
-        File Dir = new File(str_sdcardPath);
-        StatFs localStatFs = new StatFs(Dir.getPath());
-        long l_blockSize = localStatFs.getBlockSize();
-        long l_availableBlocks = localStatFs.getAvailableBlocks();
+        File dir = new File(str_sdcardPath);
+        StatFs statFs = new StatFs(dir.getPath());
+        long l_blockSize = statFs.getBlockSize();
+        long l_availableBlocks = statFs.getAvailableBlocks();
         return l_availableBlocks * l_blockSize;
     }
 

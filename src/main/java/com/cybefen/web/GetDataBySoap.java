@@ -669,10 +669,10 @@ public class GetDataBySoap {
 
         Map<String, String> map = new HashMap<String, String>();
 
-        int r = 3;
+        int maxTries = 3;
         boolean getDataSuccess = false;
         //尝试几次网络连接(连接超时)
-        for (int i = 0; i < r && !getDataSuccess; i++) {
+        for (int i = 0; i < maxTries && !getDataSuccess; i++) {
             try {
                 //获取soap结果
                 map = doGetSoap(methodname, param, backParamList, username, pswd);
@@ -683,13 +683,13 @@ public class GetDataBySoap {
                         Thread.sleep(TIMEOUT_DELAY);
                     } catch (InterruptedException e1) {
                     }
-                    if (i == r - 1) {
+                    if (i == maxTries - 1) {
                         map = new HashMap<String, String>();
                         map.put("network_state", "network_unknown");
                         return map;
                     }
                 } else if (e instanceof SocketTimeoutException) {
-                    if (i == r - 1) {
+                    if (i == maxTries - 1) {
                         map = new HashMap<String, String>();
                         map.put("network_state", "network_timeout");
                         return map;
@@ -745,16 +745,16 @@ public class GetDataBySoap {
         androidHttpTransport.call(SOAP_ACTION + methodname, envelope);
 
         // 获取返回的数据
-        SoapPrimitive object = (SoapPrimitive)envelope.getResponse();
-        if (object != null) {
+        SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
+        if (response != null) {
             // 获取返回的结果
-            map.put(PARAM_OUT_RESULT, object.toString());
+            map.put(PARAM_OUT_RESULT, response.toString());
             if (backParamList != null) {
                 // 获取返回的外出参数
                 SoapObject result = (SoapObject) envelope.bodyIn;
-                for (String str : backParamList) {
-                    if (result.getProperty(str) != null) {
-                        map.put(str, result.getProperty(str).toString());
+                for (String paramName : backParamList) {
+                    if (result.getProperty(paramName) != null) {
+                        map.put(paramName, result.getProperty(paramName).toString());
                     }
                 }
             }

@@ -529,7 +529,7 @@ public class CybeFen extends ActivityGroup {
 		try {
 			versionCode = mContext.getPackageManager().getPackageInfo(
 					mContext.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		tracker.trackPageView("/MainProcess_versionCode:" + versionCode);

@@ -105,7 +105,7 @@ public class CybeFen_Manage extends ActivityGroup {
 	 * Created while the activity is built on the main thread, so handleMessage runs there. It
 	 * refreshes the update list once apkListInfo is ready.
 	 */
-	Handler hl = new Handler() {
+	Handler apkListReady_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			update_handler.refresh();
@@ -121,7 +121,7 @@ public class CybeFen_Manage extends ActivityGroup {
 		mContext = this;
 		instance = this;
 		init();
-		// The software list is gathered off the UI thread. Only the message is sent back, and hl
+		// The software list is gathered off the UI thread. Only the message is sent back, and apkListReady_handler
 		// does not read its value.
 		new Thread(new Runnable() {
 			public void run() {
@@ -130,7 +130,7 @@ public class CybeFen_Manage extends ActivityGroup {
 								CybeFen_Manage.this.getApplicationContext())
 						.getSoftwareList();
 
-				hl.sendEmptyMessage(1);
+				apkListReady_handler.sendEmptyMessage(1);
 			}
 		}).start();
 

@@ -354,9 +354,9 @@ public class CybeFen_Search extends Activity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(
-							AdapterView<?> arg0,
-							View v, int arg2,
-							long arg3) {
+							AdapterView<?> parent,
+							View v, int position,
+							long id) {
 						TextView text = (TextView) v;
 						String word = text.getText()
 								.toString();

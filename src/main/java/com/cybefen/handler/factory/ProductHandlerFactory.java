@@ -203,11 +203,11 @@ public class ProductHandlerFactory {
 				
 				@Override
 				protected View getListEmptyView() {
-					TextView txt_search_empty = new TextView(mContext);
-					txt_search_empty.setText(R.string.no_fav);
-					txt_search_empty.setTextColor(Color.BLACK);
-					txt_search_empty.setGravity(Gravity.CENTER);
-					return txt_search_empty;					
+					TextView txt_fav_empty = new TextView(mContext);
+					txt_fav_empty.setText(R.string.no_fav);
+					txt_fav_empty.setTextColor(Color.BLACK);
+					txt_fav_empty.setGravity(Gravity.CENTER);
+					return txt_fav_empty;					
 				}
 				
 				@Override

@@ -60,7 +60,7 @@ public class EssentialList_Parser {
 		Element rs= root.getChild(XML_RESULT);
 		rs.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				// EssentialType matches only as a child of result, so this list exists before any
 				// entity is added. A second result element replaces the list stored under
 				// "Result".
@@ -71,7 +71,7 @@ public class EssentialList_Parser {
 		Element essential=rs.getChild(XML_NODE_ESSENTIAL);
 		essential.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				// The entity joins the list at its start tag, and its children fill it in
 				// afterwards. A missing child leaves that setter uncalled.
 				categoryEntity=new Category_Entity();

@@ -28,7 +28,7 @@ public class HotSearchWord_ListParser {
 	final String XML_NODE_KEYWORD = "KeyWord";
 	final String XML_NODE_CONTENT = "content";
 	private Map<String, Object> result = new HashMap<String, Object>();
-	public List<String> userFocusName_list;
+	public List<String> hotWord_list;
 
 	public Map<String, Object> parse(String parserContent) {
 		RootElement root = new RootElement(XML_RESPONSE);
@@ -48,12 +48,12 @@ public class HotSearchWord_ListParser {
 		Element rs = root.getChild(XML_RESULT);
 		rs.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				
 				// The list is created only when a result element starts. Without one, "Result" is
-				// absent and userFocusName_list keeps its earlier value.
-				userFocusName_list = new ArrayList<String>();
-				result.put("Result", userFocusName_list);
+				// absent and hotWord_list keeps its earlier value.
+				hotWord_list = new ArrayList<String>();
+				result.put("Result", hotWord_list);
 			}
 		});
 
@@ -62,7 +62,7 @@ public class HotSearchWord_ListParser {
 				new EndTextElementListener() {
 					@Override
 					public void end(String body) {
-						userFocusName_list.add(body);
+						hotWord_list.add(body);
 					}
 				});
 		

@@ -65,7 +65,7 @@ public class ProductList_Parser {
 		Element rs = root.getChild(XML_RESULT);
 		rs.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				productEntities = new ArrayList<Product_Entity>();
 				result.put("Result", productEntities);
 			}
@@ -74,7 +74,7 @@ public class ProductList_Parser {
 		Element entity = rs.getChild(XML_NODE_PRODUCT_ENTITY);
 		entity.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				// The entity is added before its children are read. A document cut short inside
 				// one therefore leaves a partly filled entity in the returned list.
 				productEntity = new Product_Entity();

@@ -67,7 +67,7 @@ public class SharingList_Parser {
 		Element rs = root.getChild(XML_RESULT);
 		rs.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				sharing_list = new ArrayList<Sharing_Entity>();
 				result.put("Result", sharing_list);
 			}
@@ -76,7 +76,7 @@ public class SharingList_Parser {
 		Element sharing = rs.getChild(XML_NODE_SHARING);
 		sharing.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				sharingEntity = new Sharing_Entity();
 				// The entity joins the list at its start tag. The field always points at the
 				// entity whose children are being read, because ApkSharingEntity matches only

@@ -48,7 +48,7 @@ public class SimpleUserInfoList_Parser {
 		Element rs = root.getChild(XML_RESULT);
 		rs.setStartElementListener(new StartElementListener() {
 			@Override
-			public void start(Attributes arg0) {
+			public void start(Attributes attributes) {
 				
 				// The list exists only after a result start tag. A document without one leaves
 				// "Result" out of the map.

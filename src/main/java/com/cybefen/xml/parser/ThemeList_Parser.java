@@ -60,25 +60,25 @@ public class ThemeList_Parser {
 			}
 		});
 		
-		Element category = rs.getChild(XML_NODE_THEME);
-		category.setStartElementListener(new StartElementListener() {
+		Element theme = rs.getChild(XML_NODE_THEME);
+		theme.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 				categoryEntity = new Category_Entity();
 				category_list.add(categoryEntity);
 			}
 		});
 		
-		category.getChild(XML_NODE_ID).setEndTextElementListener(new EndTextElementListener() {
+		theme.getChild(XML_NODE_ID).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				categoryEntity.setmCategory_id(Integer.parseInt(body));
 			}
 		});
-		category.getChild(XML_NODE_NAME).setEndTextElementListener(new EndTextElementListener() {
+		theme.getChild(XML_NODE_NAME).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				categoryEntity.setmCategory_name(body);
 			}
 		});
-		category.getChild(XML_NODE_IMAGE).setEndTextElementListener(new EndTextElementListener() {
+		theme.getChild(XML_NODE_IMAGE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				categoryEntity.setmThumbImg(body);
 			}

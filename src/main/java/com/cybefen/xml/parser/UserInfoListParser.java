@@ -63,20 +63,20 @@ public class UserInfoListParser {
 			}
 		});
 		
-		Element category = rs.getChild(XML_NODE_USER);
-		category.setStartElementListener(new StartElementListener() {
+		Element user = rs.getChild(XML_NODE_USER);
+		user.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 				userInfoEntity = new UserInfoEntity();
 				userInfo_list.add(userInfoEntity);
 			}
 		});
 		
-		category.getChild(XML_NODE_USER_NAME).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_USER_NAME).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				userInfoEntity.setmUserName(body);
 			}
 		});
-		category.getChild(XML_NODE_FOCUS_COUNT).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_FOCUS_COUNT).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				try{ 
 					//如果为数字，直接转化 
@@ -87,7 +87,7 @@ public class UserInfoListParser {
 				}
 			}
 		});
-		category.getChild(XML_NODE_SHARING_COUNT).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_SHARING_COUNT).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				try{ 
 					//如果为数字，直接转化 
@@ -98,7 +98,7 @@ public class UserInfoListParser {
 				}
 			}
 		});
-		category.getChild(XML_NODE_FANS_COUNT).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_FANS_COUNT).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				try{ 
 					//如果为数字，直接转化 
@@ -110,12 +110,12 @@ public class UserInfoListParser {
 				
 			}
 		});
-		category.getChild(XML_NODE_SIGNATURE).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_SIGNATURE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				userInfoEntity.setmSignature(body);
 			}
 		});
-		category.getChild(XML_NODE_AVATAR).setEndTextElementListener(new EndTextElementListener() {
+		user.getChild(XML_NODE_AVATAR).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				userInfoEntity.setmAvatar(body);
 			}

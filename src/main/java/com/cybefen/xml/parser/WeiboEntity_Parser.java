@@ -45,14 +45,14 @@ public class WeiboEntity_Parser {
 			}
 		});
 		
-		Element rs = root.getChild(XML_RESULT).getChild(XML_NODE_WEIBO);
-		rs.setStartElementListener(new StartElementListener() {
+		Element weibo = root.getChild(XML_RESULT).getChild(XML_NODE_WEIBO);
+		weibo.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 				entity = new Weibo_Entity();
 				result.put("Result", entity);
 			}
 		});
-		rs.getChild(XML_NODE_WEIBO_NAME).setEndTextElementListener(new EndTextElementListener() {
+		weibo.getChild(XML_NODE_WEIBO_NAME).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				entity.setWeibo_name(body);
 			}
