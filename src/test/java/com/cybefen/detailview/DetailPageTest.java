@@ -18,6 +18,7 @@ import com.cybefen.ProductHarness;
 import com.cybefen.android.apps.CybeFen;
 import com.cybefen.android.apps.R;
 import com.cybefen.broadcastreceiver.ManagerDownload_BroadcastReceiver;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.CybeFen_UserInfo;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.inset.DetailPage_Content;
@@ -229,11 +230,11 @@ public class DetailPageTest extends ProductHarness {
 			download.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
-			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
+			assertEquals(CybeFenCommon.STATUS_DOWNLOADING, DownloadUtil.getDownloadButton_Performance(entity));
 			assertEquals(context.getString(R.string.download_cancel), label.getText().toString());
 
 			download.performClick();
-			waitFor("the cancel", () -> DownloadUtil.getDownloadButton_Performance(entity) == 1);
+			waitFor("the cancel", () -> DownloadUtil.getDownloadButton_Performance(entity) == CybeFenCommon.STATUS_PREPARE_DOWNLOAD);
 		}
 		assertEquals(context.getString(R.string.download), label.getText().toString());
 	}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.cybefen.android.apps.R;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.comm.SystemSoftwareInfo;
 import com.cybefen.xml.entity.Product_Entity;
 
@@ -39,13 +40,13 @@ public class DownloadUtilTest {
 		entity.setmVersionCode(5);
 
 		Cybefen_DownloadService.downloadCompleteMap.put(PKG, "/sdcard/rules.apk");
-		assertEquals(3, DownloadUtil.getDownloadButton_Performance(entity));
+		assertEquals(CybeFenCommon.STATUS_DOWNLOAD_COMPLETE, DownloadUtil.getDownloadButton_Performance(entity));
 		SystemSoftwareInfo.installedPackageList.put(PKG, 4);
-		assertEquals(4, DownloadUtil.getDownloadButton_Performance(entity));
+		assertEquals(CybeFenCommon.STATUS_UPDATE, DownloadUtil.getDownloadButton_Performance(entity));
 		SystemSoftwareInfo.installedPackageList.put(PKG, 5);
-		assertEquals(5, DownloadUtil.getDownloadButton_Performance(entity));
+		assertEquals(CybeFenCommon.STATUS_UNINSTALL, DownloadUtil.getDownloadButton_Performance(entity));
 		Cybefen_DownloadService.downloadingApkMap.put(PKG, 1);
-		assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
+		assertEquals(CybeFenCommon.STATUS_DOWNLOADING, DownloadUtil.getDownloadButton_Performance(entity));
 	}
 
 	@Test

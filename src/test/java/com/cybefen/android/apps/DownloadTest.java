@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.cybefen.ProductHarness;
+import com.cybefen.comm.CybeFenCommon;
 import com.cybefen.util.Cybefen_DownloadService;
 import com.cybefen.util.DownloadUtil;
 import com.cybefen.web.Cybefen_DownloadThread;
@@ -70,7 +71,7 @@ public class DownloadTest extends ProductHarness {
 		String pkg = entity.getmPackageName();
 		assertEquals("Sky Racer", entity.getmProductName());
 		int reported = weeklyDownloads("2004");
-		assertEquals(1, DownloadUtil.getDownloadButton_Performance(entity));
+		assertEquals(CybeFenCommon.STATUS_PREPARE_DOWNLOAD, DownloadUtil.getDownloadButton_Performance(entity));
 
 		// The stand-in answers under its own lock: while it is held here the download cannot end.
 		synchronized (server) {
@@ -78,11 +79,11 @@ public class DownloadTest extends ProductHarness {
 			list.getChildAt(0).findViewById(R.id.application_download).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
-			assertEquals(2, DownloadUtil.getDownloadButton_Performance(entity));
+			assertEquals(CybeFenCommon.STATUS_DOWNLOADING, DownloadUtil.getDownloadButton_Performance(entity));
 			assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
 					.anyMatch(log -> log.msg.equals("event LatestView / Download / Sky Racer / 1")));
 		}
-		waitFor("the download", () -> DownloadUtil.getDownloadButton_Performance(entity) == 3);
+		waitFor("the download", () -> DownloadUtil.getDownloadButton_Performance(entity) == CybeFenCommon.STATUS_DOWNLOAD_COMPLETE);
 		File apk = new File(Cybefen_DownloadService.downloadCompleteMap.get(pkg));
 		assertEquals(358400, apk.length());
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -93,8 +94,8 @@ public class DownloadTest extends ProductHarness {
 
 		install(pkg, 31);
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
-		waitFor("the installed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == 5);
+		waitFor("the installed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == CybeFenCommon.STATUS_UNINSTALL);
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
-		waitFor("the removed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == 1);
+		waitFor("the removed state", () -> DownloadUtil.getDownloadButton_Performance(entity) == CybeFenCommon.STATUS_PREPARE_DOWNLOAD);
 	}
 }
