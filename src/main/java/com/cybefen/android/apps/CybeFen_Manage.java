@@ -121,8 +121,8 @@ public class CybeFen_Manage extends ActivityGroup {
 		mContext = this;
 		instance = this;
 		init();
-		// The software list is gathered off the UI thread. Only the message is sent back, and apkListReady_handler
-		// does not read its value.
+		// The software list is gathered off the UI thread. Only the message is sent back, and
+		// apkListReady_handler does not read its value.
 		new Thread(new Runnable() {
 			public void run() {
 				apkListInfo = SystemSoftwareInfo
